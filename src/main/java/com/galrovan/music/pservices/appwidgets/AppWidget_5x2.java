@@ -1,0 +1,273 @@
+package com.galrovan.music.pservices.appwidgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.bumptech.glide.g.a.c;
+import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.g_2;
+import com.galrovan.music.data.local.store.CurrentSongReader;
+import com.galrovan.music.data.models.Song;
+import com.galrovan.music.pservices.MusicService;
+import com.galrovan.music.pservices.cover.CoverLoader;
+import com.galrovan.music.pservices.appwidgets.base.AppWidgetBase;
+import com.galrovan.music.utils.TimeUtils;
+import com.utility.DebugLog;
+
+import galrovan.team.music.player.R;
+
+/**
+ * Widget to interact with the currently playing song.
+ *
+ */
+public class AppWidget_5x2 extends AppWidgetBase {
+
+    /**
+     * Single shared instance; handler, refreshTask and coverTarget persist between updateWidget
+     * calls.
+     */
+    private static AppWidget_5x2 instance = null;
+
+    private static int imageSize = 0;
+    private static float cornerRadius = 0f;
+
+    private j<Bitmap> coverTarget;
+
+    /**
+     * Bound to the looper of the thread that first creates the instance; refresh ticks run there.
+     */
+    private Handler handler = new Handler();
+    private Runnable refreshTask = null;
+
+    /**
+     * Initializes the single instance if not already done and returns it.
+     *
+     * @return The single instance.
+     */
+    public static synchronized AppWidget_5x2 getInstance() {
+        if (instance == null) {
+            instance = new AppWidget_5x2();
+        }
+
+        return instance;
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+        // Draws once, then every 250 ms while playing, each tick also starting a new cover
+        // request. A null service leaves widgetIds unchanged.
+        DebugLog.loge("app_widget_5x2");
+        if (service == null) {
+            return;
+        }
+
+        this.widgetIds = appWidgetIds;
+
+        if (handler == null) {
+            handler = new Handler();
+        }
+
+        refreshViews(service, appWidgetIds);
+
+        // Stop the refresh loop started by a previous call
+        if (refreshTask != null) {
+            // Without this each call would stack another 250 ms loop.
+            handler.removeCallbacks(refreshTask);
+        }
+
+        refreshTask = new Runnable() {
+            @Override
+            public void run() {
+                if (service == null) {
+                    return;
+                }
+                refreshViews(service, appWidgetIds);
+
+                // Re-read each tick so the cover follows track changes.
+                final Song song = CurrentSongReader.getCurrentSong(service);
+
+                // Static, so loaded once per process and shared by every tick; 0 means not yet
+                // loaded.
+                if (imageSize == 0) {
+                    imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_small_image_size);
+                }
+
+                if (cornerRadius == 0f) {
+                    cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
+                }
+
+                final Context context23 = service.getApplicationContext();
+
+                service.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        // Cancel previous loading current song cover, if available.
+                        if (coverTarget != null) {
+                            g_2.a(coverTarget);
+                        }
+
+                        // Kept so the next tick can hand it to g_2.a before replacing it.
+                        coverTarget = CoverLoader.CoverRequest.from(g_2.b(context23), song)
+                                .a(true).a().a().a().a(new g<Bitmap>(imageSize, imageSize) {
+
+                                    @Override
+                                    public void a(Exception glideException,
+                                                  Drawable errorDrawable) {
+                                        super.a(glideException, errorDrawable);
+
+                                        // Load cover art failed.
+                                        setCover((Bitmap) null);
+                                    }
+
+                                    @Override
+                                    public void a(Bitmap resource,
+                                                  c<? super Bitmap> transition) {
+
+                                        setCover(resource);
+                                    }
+
+                                    // A fresh RemoteViews with only the image; text and buttons
+                                    // come from the separate update in refreshViews.
+                                    private void setCover(Bitmap cover) {
+                                        final RemoteViews finalViews =
+                                                new RemoteViews(service.getPackageName(),
+                                                        getLayoutId(context23));
+
+                                        // Load failed: fallback cover, without fitCover or
+                                        // roundCorners.
+                                        if (cover == null) {
+                                            finalViews.setImageViewBitmap(com.utility.R.id.image,
+                                                    BitmapFactory.decodeResource(context23.getResources(),
+                                                            R.drawable.ic_cover_widget));
+                                        } else {
+                                            // Only the first radius argument gets cornerRadius;
+                                            // the other three are 0.
+                                            Bitmap src = roundCorners(fitCover(service.getResources(), cover),
+                                                    imageSize, imageSize, cornerRadius, 0, 0, 0);
+                                            finalViews.setImageViewBitmap(com.utility.R.id.image, src);
+                                        }
+
+                                        updateViews(service, finalViews, appWidgetIds);
+                                    }
+                                });
+                    }
+                });
+
+                // The first tick that finds playback stopped still draws but does not reschedule;
+                // only another updateWidget call restarts the loop.
+                if (service.isPlaying()) {
+                    handler.postDelayed(this, 250);
+                }
+            }
+        };
+
+        handler.postDelayed(refreshTask, 250);
+    }
+
+    @Override
+    protected int[] getSizeSpec() {
+        return new int[]{350, 200, 4};
+    }
+
+    /**
+     * Rebuilds all views from service state; cursorId -1 means no current song, which shows the
+     * message and hides the controls.
+     */
+    private void refreshViews(final MusicService service, final int[] appWidgetIds) {
+        RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
+
+        bindCommon(service, views);
+
+        boolean playing = service.isPlaying();
+        Song song = CurrentSongReader.getCurrentSong(service);
+
+        // Check whether anything is selected/playing
+        if (song.cursorId != -1) {
+
+            // Control buttons
+            // ---------------
+
+            views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
+            views.setViewVisibility(R.id.rl_control_music, View.VISIBLE);
+
+            // Set song and artist names, if available
+            if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
+                // With neither title nor artist, shuffle, repeat, times and progress are left as
+                // the layout defines them.
+                views.setViewVisibility(R.id.media_titles, View.GONE);
+            } else {
+                views.setViewVisibility(R.id.media_titles, View.VISIBLE);
+                views.setTextViewText(com.utility.R.id.title, song.title);
+                // Subtitle is artistName alone.
+                views.setTextViewText(com.utility.R.id.text, song.artistName);
+
+                if(service.getShuffleMode() == 1) {
+                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+                } else {
+                    views.setImageViewResource(R.id.ib_shuffle,   R.drawable.ic_shuffle_widget);
+                }
+
+                int repeat = service.getRepeatMode();
+                // Only 0, 1 and 2 are mapped; other values keep the layout's icon.
+                if (repeat == 0) {
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+                } else if (repeat == 1) {
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+                } else if (repeat == 2) {
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
+                }
+
+                int progress = service.getProgress();
+                views.setTextViewText(R.id.endTime, TimeUtils.formatTime(song.duration));
+                views.setTextViewText(R.id.startTime, TimeUtils.formatTime(progress));
+                // Bar max is 100; the percentage is taken against service.getDuration(), while
+                // endTime shows song.duration.
+                views.setProgressBar(R.id.pb_playing_song, 100, TimeUtils.calcProgress(progress, service.getDuration()), false);
+            }
+
+            // Toggle play/pause button
+            views.setImageViewResource(R.id.button_toggle_play_pause,
+                    playing ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);
+
+
+            //XXX prev and next buttons widget graphic
+            views.setImageViewResource(R.id.button_next,   R.drawable.ic_next_widget);
+            views.setImageViewResource(R.id.button_prev,   R.drawable.ic_previous_widget);
+
+            updateViews(service, views, appWidgetIds);
+        } else {
+            views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
+            views.setViewVisibility(R.id.rl_control_music, View.GONE);
+            updateViews(service, views, appWidgetIds);
+
+        }
+    }
+
+    @Override
+    public int getLayoutId(Context context) {
+        return R.layout.app_widget_5x2;
+    }
+
+    @Override
+    public String getWidgetKey() {
+        return "app_widget_5x2";
+    }
+
+    @Override
+    public int getWidgetId() {
+        return 2;
+    }
+
+}
