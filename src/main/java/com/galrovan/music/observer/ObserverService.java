@@ -155,7 +155,7 @@ public class ObserverService extends Service {
                 new File(dir, filename);
                 return true;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return false;
             }
         };

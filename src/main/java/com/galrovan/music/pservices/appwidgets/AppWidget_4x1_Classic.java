@@ -125,10 +125,10 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                         Glide.clear(coverTarget);
 
                     coverTarget = CoverLoader.CoverRequest.from(Glide.with(appContext), song)
-                            .a(true)
-                            .a()
-                            .a()
-                            .a()
+                            .checkIgnoreMediaStore(true)
+                            .asBitmap()
+                            .build()
+                            .centerCrop()
                             .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {

@@ -10,17 +10,17 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
-import com.galrovan.music.data.local.store.CurrentSongReader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.pservices.MusicService;
-import com.galrovan.music.pservices.cover.CoverLoader;
+import com.galrovan.music.pservices.glide.CoverLoader;
 import com.galrovan.music.pservices.appwidgets.base.AppWidgetBase;
 import com.galrovan.music.pservices.helper.ScreenSize;
-import com.galrovan.music.utils.TimeUtils;
+import com.galrovan.music.utils.ViewUtils;
 import com.utility.DebugLog;
 
 import galrovan.team.music.player.R;
@@ -33,11 +33,11 @@ public class AppWidget_4x5 extends AppWidgetBase {
 
     /**
      * Single shared instance; coverTarget, handler and refreshTask live on it, so every
-     * updateWidget call sees the loop and cover request left by the previous one.
+     * update call sees the loop and cover request left by the previous one.
      */
     private static AppWidget_4x5 instance = null;
 
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * new Handler() binds to the looper of the thread that first builds the instance; that thread
@@ -64,15 +64,15 @@ public class AppWidget_4x5 extends AppWidgetBase {
      * {@inheritDoc}
      */
     @Override
-    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+    public void update(final MusicService service, final int[] appWidgetIds) {
         // Draws once right away, then every 250 ms while the service is playing. A null service
-        // changes nothing, not even widgetIds.
+        // changes nothing, not even appWidgetIds.
         DebugLog.loge("app_widget_big_4x5");
         if (service == null) {
             return;
         }
 
-        this.widgetIds = appWidgetIds;
+        this.appWidgetIds = appWidgetIds;
 
         if (handler == null) {
             handler = new Handler();
@@ -95,7 +95,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 refreshViews(service, appWidgetIds);
 
                 // Read again on each tick so the cover follows track changes.
-                final Song song = CurrentSongReader.getCurrentSong(service);
+                final Song song = CurrentSongReader.read(service);
 
                 final Point point = ScreenSize.getSize(service);
                 // Square request sized by the shorter screen side, e.g. 1080 x 2340 gives 1080 x
@@ -104,30 +104,30 @@ public class AppWidget_4x5 extends AppWidgetBase {
 
                 final Context context23 = service.getApplicationContext();
 
-                service.post(new Runnable() {
+                service.runTask(new Runnable() {
 
                     @Override
                     public void run() {
                         // Cancel previous loading current song cover, if available.
                         if (coverTarget != null) {
-                            g_2.a(coverTarget);
+                            Glide.clear(coverTarget);
                         }
 
-                        // Kept in coverTarget so the next tick can pass it to g_2.a before
+                        // Kept in coverTarget so the next tick can pass it to Glide.clear before
                         // starting its own request.
-                        coverTarget = CoverLoader.CoverRequest.from(g_2.b(context23), song)
-                                .a(true).a().a().a(new g<Bitmap>(size, size) {
+                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(context23), song)
+                                .checkIgnoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(size, size) {
                                     @Override
-                                    public void a(Bitmap resource,
-                                                  c<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                                  GlideAnimation<? super Bitmap> transition) {
 
                                         setCover(resource);
                                     }
 
                                     @Override
-                                    public void a(Exception glideException,
+                                    public void onLoadFailed(Exception glideException,
                                                   Drawable errorDrawable) {
-                                        super.a(glideException, errorDrawable);
+                                        super.onLoadFailed(glideException, errorDrawable);
 
                                         // Load cover art failed.
                                         setCover((Bitmap) null);
@@ -151,14 +151,14 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                             finalViews.setImageViewBitmap(com.utility.R.id.image, cover);
                                         }
 
-                                        updateViews(service, finalViews, appWidgetIds);
+                                        pushUpdate(service, finalViews, appWidgetIds);
                                     }
                                 });
                     }
                 });
 
                 // The first tick that finds playback stopped still redraws but does not
-                // reschedule; the loop resumes only through another updateWidget call.
+                // reschedule; the loop resumes only through another update call.
                 if (service.isPlaying()) {
                     handler.postDelayed(this, 250);
                 }
@@ -169,7 +169,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSizeSpec() {
+    protected int[] getWidgetSize() {
         return new int[]{250, 350, 4};
     }
 
@@ -180,10 +180,10 @@ public class AppWidget_4x5 extends AppWidgetBase {
     private void refreshViews(final MusicService service, final int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommon(service, views);
+        linkButtons(service, views);
 
         boolean playing = service.isPlaying();
-        Song song = CurrentSongReader.getCurrentSong(service);
+        Song song = CurrentSongReader.read(service);
         // Check whether anything is selected/playing
         if (song.cursorId != -1) {
 
@@ -208,14 +208,14 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 views.setTextViewText(R.id.position,
                         (service.getCurrentIndex() + 1) + "/" + service.getPlaylist().size());
 
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, buildSongInfo(song));
 
-                int progress = service.getProgress();
-                views.setTextViewText(R.id.endTime, TimeUtils.formatTime(song.duration));
-                views.setTextViewText(R.id.startTime, TimeUtils.formatTime(progress));
-                // Bar max is 100, so the result of calcProgress is read as a percentage.
+                int progress = service.getPosition();
+                views.setTextViewText(R.id.endTime, ViewUtils.formatDuration(song.duration));
+                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(progress));
+                // Bar max is 100, so the result of getProgressPercent is read as a percentage.
                 views.setProgressBar(R.id.pb_playing_song, 100,
-                        TimeUtils.calcProgress(progress, song.duration), false);
+                        ViewUtils.getProgressPercent(progress, song.duration), false);
 
                 if(service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -244,11 +244,11 @@ public class AppWidget_4x5 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_next,   R.drawable.ic_next_widget);
             views.setImageViewResource(R.id.button_prev,   R.drawable.ic_previous_widget);
 
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
 
         }
     }
@@ -259,12 +259,12 @@ public class AppWidget_4x5 extends AppWidgetBase {
     }
 
     @Override
-    public String getWidgetKey() {
+    public String getWidgetName() {
         return "app_widget_big_4x5";
     }
 
     @Override
-    public int getWidgetId() {
+    public int getRows() {
         return 5;
     }
 

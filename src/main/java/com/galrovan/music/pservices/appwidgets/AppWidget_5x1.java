@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
-import com.galrovan.music.data.local.store.CurrentSongReader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.pservices.MusicService;
-import com.galrovan.music.pservices.cover.CoverLoader;
+import com.galrovan.music.pservices.glide.CoverLoader;
 import com.galrovan.music.pservices.appwidgets.base.AppWidgetBase;
 import com.utility.DebugLog;
 
@@ -37,7 +37,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     private static int imageSize = 0;
     private static float cornerRadius = 0f;
 
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * Initializes the single instance if not already done and returns it.
@@ -53,7 +53,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSizeSpec() {
+    protected int[] getWidgetSize() {
         return new int[]{350, 80, 4};
     }
 
@@ -68,7 +68,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+    public void update(final MusicService service, final int[] appWidgetIds) {
 
         // Draws once per call, with no refresh loop; the cover arrives later through a callback
         // that re-sends the same views object.
@@ -78,14 +78,14 @@ public class AppWidget_5x1 extends AppWidgetBase {
             return;
         }
 
-        this.widgetIds = appWidgetIds;
+        this.appWidgetIds = appWidgetIds;
 
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommon(service, views);
+        linkButtons(service, views);
 
         boolean playing = service.isPlaying();
-        final Song song = CurrentSongReader.getCurrentSong(service);
+        final Song song = CurrentSongReader.read(service);
         // Check whether anything is selected/playing
         if (song.cursorId != -1) {
             views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
@@ -98,7 +98,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             } else {
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.title, song.title);
-                views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+                views.setTextViewText(com.utility.R.id.text, buildSongInfo(song));
 
                 // Shuffle mode 1 shows the active icon; any other value shows the inactive one.
                 if(service.getShuffleMode() == 1) {
@@ -128,7 +128,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_prev,   R.drawable.ic_previous_widget);
 
             // Pushed before the cover loads so title and buttons show without waiting for it.
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
 
             if (imageSize == 0) {
                 imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_classic_image_size);
@@ -138,36 +138,36 @@ public class AppWidget_5x1 extends AppWidgetBase {
                 cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
             }
 
-            // Used in the callback for g_2.b and to decode the fallback cover.
+            // Used in the callback for Glide.with and to decode the fallback cover.
             final Context context = service.getApplicationContext();
-            service.post(new Runnable() {
+            service.runTask(new Runnable() {
                 @Override
                 public void run() {
                     // Cancel previous loading current song cover, if available.
                     if (coverTarget != null) {
-                        g_2.a(coverTarget);
+                        Glide.clear(coverTarget);
                     }
-                    coverTarget = CoverLoader.CoverRequest.from(g_2.b(context), song)
-                            .a(true)
-                            .a()
-                            .a()
-                            .a()
-                            .a(new g<Bitmap>(imageSize, imageSize) {
+                    coverTarget = CoverLoader.CoverRequest.from(Glide.with(context), song)
+                            .checkIgnoreMediaStore(true)
+                            .asBitmap()
+                            .build()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     applyBitmap(null);
                                 }
 
                                 @Override
-                                public void a(Bitmap resource,
-                                              c<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource,
+                                              GlideAnimation<? super Bitmap> transition) {
                                     applyBitmap(resource);
                                 }
 
                                 private void applyBitmap(Bitmap cover) {
-                                    // Load failed: the fallback cover is set without fitCover or
-                                    // roundCorners.
+                                    // Load failed: the fallback cover is set without prepareCover or
+                                    // createRoundedBitmap.
                                     if (cover == null) {
                                         Bitmap src = BitmapFactory.decodeResource(context.getResources(),
                                                 R.drawable.ic_cover_widget);
@@ -177,14 +177,14 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                         // Fitted, then rounded to an imageSize square; only the
                                         // third and fifth arguments get cornerRadius, the other
                                         // two radius arguments are 0.
-                                        Bitmap src = roundCorners(fitCover(service.getResources(), cover),
+                                        Bitmap src = createRoundedBitmap(prepareCover(service.getResources(), cover),
                                                 imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         views.setImageViewBitmap(com.utility.R.id.image, src);
                                     }
 
                                     // Re-sends the whole views object, so titles and buttons from
                                     // this call go out again with the image.
-                                    updateViews(service, views, appWidgetIds);
+                                    pushUpdate(service, views, appWidgetIds);
                                 }
                             });
 
@@ -194,17 +194,17 @@ public class AppWidget_5x1 extends AppWidgetBase {
             // No current song: no cover request is made.
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
         }
     }
 
     @Override
-    public String getWidgetKey() {
+    public String getWidgetName() {
         return "app_widget_5x1_classic";
     }
 
     @Override
-    public int getWidgetId() {
+    public int getRows() {
         return 1;
     }
 

@@ -9,16 +9,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
-import com.galrovan.music.data.local.store.CurrentSongReader;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.pservices.MusicService;
-import com.galrovan.music.pservices.cover.CoverLoader;
+import com.galrovan.music.pservices.glide.CoverLoader;
 import com.galrovan.music.pservices.appwidgets.base.AppWidgetBase;
-import com.galrovan.music.utils.TimeUtils;
+import com.galrovan.music.utils.ViewUtils;
 import com.utility.DebugLog;
 
 import galrovan.team.music.player.R;
@@ -30,7 +30,7 @@ import galrovan.team.music.player.R;
 public class AppWidget_5x2 extends AppWidgetBase {
 
     /**
-     * Single shared instance; handler, refreshTask and coverTarget persist between updateWidget
+     * Single shared instance; handler, refreshTask and coverTarget persist between update
      * calls.
      */
     private static AppWidget_5x2 instance = null;
@@ -38,7 +38,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     private static int imageSize = 0;
     private static float cornerRadius = 0f;
 
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * Bound to the looper of the thread that first creates the instance; refresh ticks run there.
@@ -64,15 +64,15 @@ public class AppWidget_5x2 extends AppWidgetBase {
      * {@inheritDoc}
      */
     @Override
-    public void updateWidget(final MusicService service, final int[] appWidgetIds) {
+    public void update(final MusicService service, final int[] appWidgetIds) {
         // Draws once, then every 250 ms while playing, each tick also starting a new cover
-        // request. A null service leaves widgetIds unchanged.
+        // request. A null service leaves appWidgetIds unchanged.
         DebugLog.loge("app_widget_5x2");
         if (service == null) {
             return;
         }
 
-        this.widgetIds = appWidgetIds;
+        this.appWidgetIds = appWidgetIds;
 
         if (handler == null) {
             handler = new Handler();
@@ -95,7 +95,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 refreshViews(service, appWidgetIds);
 
                 // Re-read each tick so the cover follows track changes.
-                final Song song = CurrentSongReader.getCurrentSong(service);
+                final Song song = CurrentSongReader.read(service);
 
                 // Static, so loaded once per process and shared by every tick; 0 means not yet
                 // loaded.
@@ -109,31 +109,31 @@ public class AppWidget_5x2 extends AppWidgetBase {
 
                 final Context context23 = service.getApplicationContext();
 
-                service.post(new Runnable() {
+                service.runTask(new Runnable() {
 
                     @Override
                     public void run() {
                         // Cancel previous loading current song cover, if available.
                         if (coverTarget != null) {
-                            g_2.a(coverTarget);
+                            Glide.clear(coverTarget);
                         }
 
-                        // Kept so the next tick can hand it to g_2.a before replacing it.
-                        coverTarget = CoverLoader.CoverRequest.from(g_2.b(context23), song)
-                                .a(true).a().a().a().a(new g<Bitmap>(imageSize, imageSize) {
+                        // Kept so the next tick can hand it to Glide.clear before replacing it.
+                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(context23), song)
+                                .checkIgnoreMediaStore(true).asBitmap().build().centerCrop().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                                     @Override
-                                    public void a(Exception glideException,
+                                    public void onLoadFailed(Exception glideException,
                                                   Drawable errorDrawable) {
-                                        super.a(glideException, errorDrawable);
+                                        super.onLoadFailed(glideException, errorDrawable);
 
                                         // Load cover art failed.
                                         setCover((Bitmap) null);
                                     }
 
                                     @Override
-                                    public void a(Bitmap resource,
-                                                  c<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                                  GlideAnimation<? super Bitmap> transition) {
 
                                         setCover(resource);
                                     }
@@ -145,8 +145,8 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                                 new RemoteViews(service.getPackageName(),
                                                         getLayoutId(context23));
 
-                                        // Load failed: fallback cover, without fitCover or
-                                        // roundCorners.
+                                        // Load failed: fallback cover, without prepareCover or
+                                        // createRoundedBitmap.
                                         if (cover == null) {
                                             finalViews.setImageViewBitmap(com.utility.R.id.image,
                                                     BitmapFactory.decodeResource(context23.getResources(),
@@ -154,19 +154,19 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                         } else {
                                             // Only the first radius argument gets cornerRadius;
                                             // the other three are 0.
-                                            Bitmap src = roundCorners(fitCover(service.getResources(), cover),
+                                            Bitmap src = createRoundedBitmap(prepareCover(service.getResources(), cover),
                                                     imageSize, imageSize, cornerRadius, 0, 0, 0);
                                             finalViews.setImageViewBitmap(com.utility.R.id.image, src);
                                         }
 
-                                        updateViews(service, finalViews, appWidgetIds);
+                                        pushUpdate(service, finalViews, appWidgetIds);
                                     }
                                 });
                     }
                 });
 
                 // The first tick that finds playback stopped still draws but does not reschedule;
-                // only another updateWidget call restarts the loop.
+                // only another update call restarts the loop.
                 if (service.isPlaying()) {
                     handler.postDelayed(this, 250);
                 }
@@ -177,7 +177,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getSizeSpec() {
+    protected int[] getWidgetSize() {
         return new int[]{350, 200, 4};
     }
 
@@ -188,10 +188,10 @@ public class AppWidget_5x2 extends AppWidgetBase {
     private void refreshViews(final MusicService service, final int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
 
-        bindCommon(service, views);
+        linkButtons(service, views);
 
         boolean playing = service.isPlaying();
-        Song song = CurrentSongReader.getCurrentSong(service);
+        Song song = CurrentSongReader.read(service);
 
         // Check whether anything is selected/playing
         if (song.cursorId != -1) {
@@ -229,12 +229,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
 
-                int progress = service.getProgress();
-                views.setTextViewText(R.id.endTime, TimeUtils.formatTime(song.duration));
-                views.setTextViewText(R.id.startTime, TimeUtils.formatTime(progress));
+                int progress = service.getPosition();
+                views.setTextViewText(R.id.endTime, ViewUtils.formatDuration(song.duration));
+                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(progress));
                 // Bar max is 100; the percentage is taken against service.getDuration(), while
                 // endTime shows song.duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, TimeUtils.calcProgress(progress, service.getDuration()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, ViewUtils.getProgressPercent(progress, service.getDuration()), false);
             }
 
             // Toggle play/pause button
@@ -246,11 +246,11 @@ public class AppWidget_5x2 extends AppWidgetBase {
             views.setImageViewResource(R.id.button_next,   R.drawable.ic_next_widget);
             views.setImageViewResource(R.id.button_prev,   R.drawable.ic_previous_widget);
 
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
-            updateViews(service, views, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
 
         }
     }
@@ -261,12 +261,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    public String getWidgetKey() {
+    public String getWidgetName() {
         return "app_widget_5x2";
     }
 
     @Override
-    public int getWidgetId() {
+    public int getRows() {
         return 2;
     }
 

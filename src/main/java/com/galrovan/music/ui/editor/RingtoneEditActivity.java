@@ -731,7 +731,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         ButterKnife.bind(this);
         updatePlayButtons();
         setSupportActionBar(mToolbar);
-        initContainer((View) findViewById(com.utility.R.id.container));
+        applyThemeBackground((View) findViewById(com.utility.R.id.container));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mDensity = metrics.density;
@@ -1034,8 +1034,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         params.setMargins(endX, mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - mEndMarkerHeight, -mStartMarker.getWidth(), -mStartMarker.getHeight());
         mEndMarker.setLayoutParams(params);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             try {
                 mAudioName.setText(AppRepository.getInstance().getDatabaseHelper().getSongByPath(mFilePath).title);
                 mInfo.setText(mFileInfo);
@@ -1546,7 +1546,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case 2: {
-                double endTime2 = mWaveformView.pixelsToSeconds(mMaxPos - mStartPos);
+                double endTime2 = mWaveformView.pixelsToSeconds(mMaxPos);
                 startFrame = mWaveformView.secondsToFrames(0.0);
                 endFrame = mWaveformView.secondsToFrames(endTime);
                 startFrame2 = mWaveformView.secondsToFrames(startTime);

@@ -53,7 +53,7 @@ public class ExcludeSongActivity extends BaseActivity2 {
 
     private void setupToolbar() {
         setSupportActionBar(toolbarExcludeSongs);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Make the toolbar title scroll as a marquee.
         try {
@@ -77,13 +77,13 @@ public class ExcludeSongActivity extends BaseActivity2 {
         } catch (NoSuchFieldException e) {
         } catch (IllegalAccessException e) {
         }
-        g().a(galrovan.team.music.player.R.string.act_title_exclude_song);
+        getSupportActionBar().setTitle(galrovan.team.music.player.R.string.act_title_exclude_song);
         applyThemeBackground(container);
         FragmentNavigator.
-                showFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", f(),
+                showFragment(ExcludeFoldersFragment.newInstance(), false, "FOLDER_EXCLUDE", getSupportFragmentManager(),
                         galrovan.team.music.player.R.id.fr_exclude_folder);
         // Keep the title and save action in sync with the shown fragment.
-        f().a(() -> updateFragmentState());
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> updateFragmentState());
     }
 
     /**
@@ -92,9 +92,9 @@ public class ExcludeSongActivity extends BaseActivity2 {
      * found, nothing changes.
      */
     private void updateFragmentState() {
-        Fragment normalFragment = f().a(galrovan.team.music.player.R.id.fr_normal_folder);
+        Fragment normalFragment = getSupportFragmentManager().findFragmentById(galrovan.team.music.player.R.id.fr_normal_folder);
         if (normalFragment != null && normalFragment instanceof IncludeFoldersFragment) {
-            g().a(galrovan.team.music.player.R.string.act_title_include_song);
+            getSupportActionBar().setTitle(galrovan.team.music.player.R.string.act_title_include_song);
             // This also runs from the back-stack listener before the menu exists, so the save item
             // may still be null.
             if (saveMenuItem != null) {
@@ -106,9 +106,9 @@ public class ExcludeSongActivity extends BaseActivity2 {
         }
 
 
-        Fragment excludeFragment = f().a(galrovan.team.music.player.R.id.fr_exclude_folder);
+        Fragment excludeFragment = getSupportFragmentManager().findFragmentById(galrovan.team.music.player.R.id.fr_exclude_folder);
         if (excludeFragment != null && excludeFragment instanceof ExcludeFoldersFragment) {
-            g().a(galrovan.team.music.player.R.string.act_title_exclude_song);
+            getSupportActionBar().setTitle(galrovan.team.music.player.R.string.act_title_exclude_song);
             if (saveMenuItem != null) {
                 saveMenuItem.setIcon(galrovan.team.music.player.R.drawable.show);
                 saveMenuItem.setVisible(!((ExcludeFoldersFragment) excludeFragment).isListEmpty());
@@ -140,13 +140,13 @@ public class ExcludeSongActivity extends BaseActivity2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == galrovan.team.music.player.R.id.action_save) {
-            Fragment fragment = f().a(galrovan.team.music.player.R.id.fr_normal_folder);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(galrovan.team.music.player.R.id.fr_normal_folder);
             if (fragment != null && fragment instanceof IncludeFoldersFragment) {
                 ((IncludeFoldersFragment) fragment).saveChanges();
                 return true;
             }
 
-            fragment = f().a(galrovan.team.music.player.R.id.fr_exclude_folder);
+            fragment = getSupportFragmentManager().findFragmentById(galrovan.team.music.player.R.id.fr_exclude_folder);
             if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
                 ((ExcludeFoldersFragment) fragment).saveChanges();
                 return true;
@@ -156,17 +156,17 @@ public class ExcludeSongActivity extends BaseActivity2 {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         // onBackPressed itself calls notifyExcludeFragment, so this path reaches onBackNavigation
         // once there and once directly.
         onBackPressed();
         notifyExcludeFragment();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
 
     @Override
-    protected void loadBannerAd() {
+    protected void setupBanner() {
         loadBanner(llBannerBottom, getString(galrovan.team.music.player.R.string.banner_id));
     }
 
@@ -174,7 +174,7 @@ public class ExcludeSongActivity extends BaseActivity2 {
      * Does nothing when the exclude container is empty or holds another fragment type.
      */
     public void notifyExcludeFragment() {
-        Fragment fragment = f().a(galrovan.team.music.player.R.id.fr_exclude_folder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(galrovan.team.music.player.R.id.fr_exclude_folder);
         if (fragment != null && fragment instanceof ExcludeFoldersFragment) {
             ((ExcludeFoldersFragment) fragment).onBackNavigation();
         }

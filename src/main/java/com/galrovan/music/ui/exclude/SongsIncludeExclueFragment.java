@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * A dialog listing the songs of one folder. The list is redrawn on playback events from the point
- * it registers in B until it is removed in C.
+ * it registers in onResume until it is removed in onPause.
  */
 public class SongsIncludeExclueFragment extends DialogFragment implements PlaybackListener {
     @BindView(R.id.rv_songs)
@@ -72,15 +72,15 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
         Bundle args = new Bundle();
         args.putParcelable("folder", folder);
         SongsIncludeExclueFragment fragment = new SongsIncludeExclueFragment();
-        fragment.a(1, 0);
-        fragment.g(args);
+        fragment.setStyle(1, 0);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f() {
-        super.f();
-        Dialog dialog = c();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // No dialog means the layout is left as is; otherwise the window takes full width and
         // wraps its height.
         if (dialog != null)
@@ -95,10 +95,10 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
         tvSongNoSong.setText(R.string.tab_song_no_song);
 
         // context is set here because onViewCreated, which uses it, runs after this method.
-        context = o();
-        folder = (Folder) k().getParcelable("folder");
+        context = getActivity();
+        folder = (Folder) getArguments().getParcelable("folder");
         // For a folder named Rock this reads: the dialog title string followed by " 'Rock'".
-        tvTitleDialogSongInFolder.setText(a(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
+        tvTitleDialogSongInFolder.setText(getString(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
         tvTitleDialogSongInFolder.setSelected(true);
         applyThemeBackground(view);
         return view;
@@ -127,32 +127,32 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     }
 
     @Override
-    public void B() {
+    public void onResume() {
         // A refresh here picks up changes made while the listener was not registered.
-        if (o() instanceof BaseActivity2) {
-            ((BaseActivity2) o()).addPlaybackListener((PlaybackListener) this);
+        if (getActivity() instanceof BaseActivity2) {
+            ((BaseActivity2) getActivity()).addPlaybackListener((PlaybackListener) this);
             refreshAdapter();
         }
-        super.B();
+        super.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (o() instanceof BaseActivity2) {
-            ((BaseActivity2) o()).removePlaybackListener(this);
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof BaseActivity2) {
+            ((BaseActivity2) getActivity()).removePlaybackListener(this);
         }
     }
 
     public void updateEmptyState() {
         try {
             // Any exception is only printed, and the views keep whatever visibility they had.
-            if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
-                AdsLoader.attachAdView(llAdsContainerEmptySong, AdsHolder.nativeAdView);
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
+                AdsLoader.addAdView(llAdsContainerEmptySong, AdsHolder.emptyAdView);
 
                 // The image is hidden only while the ad view is visible, so the image and the ad
                 // never show together.
-                if (AdsHolder.nativeAdView != null && AdsHolder.nativeAdView.getVisibility() == View.VISIBLE)
+                if (AdsHolder.emptyAdView != null && AdsHolder.emptyAdView.getVisibility() == View.VISIBLE)
                     ivSongNoSong.setVisibility(View.GONE);
                 else
                     ivSongNoSong.setVisibility(View.VISIBLE);
@@ -186,13 +186,13 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
         // A null result leaves the list empty and shows the empty state.
         if (newSongs != null)
             songs.addAll(newSongs);
-        songAdapter.c();
+        songAdapter.notifyDataSetChanged();
         setEmptyViewVisible(songs.isEmpty());
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bindings are released once per view; a second unbind throws.
         unbinder.unbind();
     }
@@ -256,7 +256,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
 
     private void refreshAdapter() {
         if (songAdapter != null) {
-            songAdapter.c();
+            songAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -28,8 +28,8 @@ import butterknife.OnTextChanged;
 import butterknife.Unbinder;
 
 import com.galrovan.music.AppConfig;
-import com.galrovan.music.menus.SongOptionsMenu;
-import com.galrovan.music.menus.SortHelper;
+import com.galrovan.music.popup.SongOptionsMenu;
+import com.galrovan.music.popup.SortHelper;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.pservices.PlayerController;
 import com.galrovan.music.ui.base.BaseFragment2;
@@ -121,15 +121,15 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
     public static SongsFragment newInstance() {
         Bundle args = new Bundle();
         SongsFragment fragment = new SongsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new SongsPresenter(context);
         presenter.attachView(this);
     }
@@ -182,8 +182,8 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
     }
 
     private void setupSearchView() {
-        ViewUtils.setKeyboardVisible(o(), false);
-        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        ViewUtils.setKeyboardVisible(getActivity(), false);
+        actvSongSearchTrack.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         //Action sur le bouton entrer
         actvSongSearchTrack.setOnEditorActionListener((v, actionId, event) -> {
             //Check if the search button on keyboard submit or action search button is press
@@ -193,7 +193,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
                     || actionId == EditorInfo.IME_ACTION_GO
                     || actionId == EditorInfo.IME_ACTION_NEXT) {
                 searchSongs(actvSongSearchTrack.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(requireActivity(), false);
                 // Request focus again after 200ms
                 new Handler().postDelayed(() -> actvSongSearchTrack.requestFocus(), 200);
             }// end if
@@ -215,15 +215,15 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
 
 
     @Override
-    public void c() {
-        super.c();
+    public void refreshAds() {
+        super.refreshAds();
         try {
             // Runs the ad logic only when ads are enabled and the list is empty. The empty-state
             // image is hidden only while the ad view is visible. Any exception from the ad code is
             // caught and printed, so the fragment carries on.
-            if (AppConfig.adsEnabled && songs.isEmpty() && z()) {
-                AdsLoader.showAdInContainer(llAdsContainerEmptySong, AdsHolder.emptyListAdView);
-                if (AdsHolder.emptyListAdView != null && AdsHolder.emptyListAdView.getVisibility() == View.VISIBLE) {
+            if (AppConfig.adsEnabled && songs.isEmpty() && getUserVisibleHint()) {
+                AdsLoader.addAdView(llAdsContainerEmptySong, AdsHolder.emptyAdView);
+                if (AdsHolder.emptyAdView != null && AdsHolder.emptyAdView.getVisibility() == View.VISIBLE) {
                     ivSongNoSong.setVisibility(View.GONE);
                 } else {
                     ivSongNoSong.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);
             // Re-runs the ad placement each time the list becomes empty.
-            c();
+            refreshAds();
         } else {
             btnSortList.setVisibility(View.VISIBLE);
             btnShuffleList.setVisibility(View.VISIBLE);
@@ -259,14 +259,14 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
 
     @Override
     public void hideRefreshing() {
-        if (swipeRefreshSongs.b()) {
+        if (swipeRefreshSongs.isRefreshing()) {
             swipeRefreshSongs.setRefreshing(false);
         }
     }
 
     @Override
     public void showSongs(List<Song> songs) {
-        if (swipeRefreshSongs.b()) {
+        if (swipeRefreshSongs.isRefreshing()) {
             swipeRefreshSongs.setRefreshing(false);
         }
         // Refilled in place so the adapter sees the new rows. A null result is treated as an empty
@@ -313,7 +313,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
     public void onSongMenuClick(View view, Song song, int position) {
         if (songPopupMenu == null) {
             // Created once, on the first menu tap, and reused for every row after that.
-            songPopupMenu = new SongOptionsMenu(context, r());
+            songPopupMenu = new SongOptionsMenu(context, getChildFragmentManager());
         }
         songPopupMenu.showMenu(view, song, position, songs);
     }
@@ -345,7 +345,7 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
             txtSearchTitle.setVisibility(View.VISIBLE);
             rlSongSearch.setVisibility(View.GONE);
             ibSongSearch.setClickable(true);
-            ViewUtils.setKeyboardVisible(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -354,13 +354,13 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
         if (rlSongSearch.getVisibility() == View.GONE) {
             rlSongSearch.setVisibility(View.VISIBLE);
             actvSongSearchTrack.requestFocus();
-            ViewUtils.setKeyboardVisible(o(), true);
+            ViewUtils.setKeyboardVisible(getActivity(), true);
             txtSearchTitle.setVisibility(View.GONE);
             ibSongSearch.setClickable(false);
         } else {
             rlSongSearch.setVisibility(View.GONE);
             txtSearchTitle.setVisibility(View.VISIBLE);
-            ViewUtils.setKeyboardVisible(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -375,13 +375,13 @@ public class SongsFragment extends BaseFragment2 implements SongsView {
 
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detached before the views are nulled, so presenter callbacks such as showSongs() no
         // longer run against unbound fields.
         presenter.detachView();

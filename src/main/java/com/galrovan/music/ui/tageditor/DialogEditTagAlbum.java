@@ -7,10 +7,14 @@ import android.widget.EditText;
 
 import butterknife.BindView;
 
+import com.galrovan.music.data.AppRepository;
+import com.galrovan.music.data.models.Album;
 import com.galrovan.music.data.models.ArtworkInfo;
+import com.galrovan.music.data.models.Song;
 
 import galrovan.team.music.player.R;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +37,13 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
 
 	private boolean artworkRemoved;
 	private Bitmap artwork;
+	private Album album;
+
+	public static DialogEditTagAlbum newInstance(final Album album) {
+		DialogEditTagAlbum dialogEditTagAlbum = new DialogEditTagAlbum();
+		dialogEditTagAlbum.album = album;
+		return dialogEditTagAlbum;
+	}
 
 	@Override
 	protected int getLayoutId(Bundle savedInstanceState) {
@@ -53,7 +64,10 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
 
 	@Override
 	protected List<String> getFilePaths() {
-		return null;
+		// The files of every song of the album.
+		List<String> paths = new ArrayList<>();
+		for (Song song : AppRepository.init(getContext()).getDataManager().getSongListInAlbum(album.getId())) paths.add(song.data);
+		return paths;
 	}
 
 	@Override
@@ -71,21 +85,21 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
         // over a new bitmap and is sent as a null bitmap.
         ArtworkInfo artworkInfo = null;
         if (artworkRemoved) {
-            artworkInfo = new ArtworkInfo(j(), null);
+            artworkInfo = new ArtworkInfo(getId(), null);
         } else if (artwork != null) {
-            artworkInfo = new ArtworkInfo(j(), artwork);
+            artworkInfo = new ArtworkInfo(getId(), artwork);
         }
 
 		// Both callbacks make the same call, so success and failure end the same way.
 		writeTags(changes, artworkInfo, new BaseTagEditDialog.SaveCallback() {
 			@Override
 			public void onSuccess() {
-				DialogEditTagAlbum.this.b();
+				DialogEditTagAlbum.this.dismissAllowingStateLoss();
 			}
 
 			@Override
 			public void onFailure() {
-				DialogEditTagAlbum.this.b();
+				DialogEditTagAlbum.this.dismissAllowingStateLoss();
 			}
 		});
 	}

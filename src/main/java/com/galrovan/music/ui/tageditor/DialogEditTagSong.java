@@ -60,17 +60,17 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 	}
 
 	@Override
-	public void B() {
-		super.B();
+	public void onResume() {
+		super.onResume();
 		// Starts from the current window attributes, then sizes the window to its content and
 		// centers it.
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		Window window = c().getWindow();
+		Window window = getDialog().getWindow();
 		lp.copyFrom(window.getAttributes());
 		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.CENTER;
-		c().getWindow().setAttributes(lp);
+		getDialog().getWindow().setAttributes(lp);
 	}
 
 	private void fillFields() {
@@ -133,7 +133,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 		// A blank or whitespace-only title is refused with a message. Nothing is written and the
 		// dialog stays open.
 		if (TextUtils.isEmpty(titleSong) || titleSong.trim().length() == 0) {
-			ViewUtils.showMessage(o(), R.string.msg_song_title_empty);
+			ViewUtils.showToast(getActivity(), R.string.msg_song_title_empty);
 		} else if ((!song.getTitle().equals(titleSong)) || (!song.getAlbumName().equals(titleAlbum))
 				|| (!song.getArtistName().equals(artistTag)) || (!String.valueOf(song.getYear()).equals(yearTag))
 				|| (!String.valueOf(song.getTrackNumber()).equals(trackTag)) || ((!TextUtils.isEmpty(oldGenre))
@@ -156,16 +156,16 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 			// When write permission is needed, the song and changes are kept as an EDITAG pending
 			// action on the host activity before the request. The host must be a BaseActivity or
 			// the cast fails.
-			if (com.galrovan.music.utils.storage.StorageUtils.needsWritePermission(o(),song)){
-				((BaseActivity) o()).setPendingAction(new PendingAction(PendingAction.Type.EDITAG, song, changes));
-				com.galrovan.music.utils.storage.StorageUtils.requestWritePermission(o());
-				b();
+			if (com.galrovan.music.utils.storage.StorageUtils.needsWritePermission(getActivity(),song)){
+				((BaseActivity) getActivity()).setPendingAction(new PendingAction(PendingAction.Type.EDITAG, song, changes));
+				com.galrovan.music.utils.storage.StorageUtils.requestWritePermission(getActivity());
+				dismissAllowingStateLoss();
 			}else {
 				writeSongTags(song, changes, null, new SaveCallback() {
 					@Override
 					public void onSuccess() {
-						ViewUtils.showMessage(DialogEditTagSong.this.o(), R.string.edit_tag_success);
-						DialogEditTagSong.this.b();
+						ViewUtils.showToast(DialogEditTagSong.this.getActivity(), R.string.edit_tag_success);
+						DialogEditTagSong.this.dismissAllowingStateLoss();
 					}
 
 					@Override
@@ -173,14 +173,14 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 						// The failure message is posted to the main looper, so it is shown on the
 						// UI thread whichever thread reports the failure.
 						new Handler(Looper.getMainLooper())
-								.post(() -> ViewUtils.showMessage(DialogEditTagSong.this.o(), R.string.edit_tag_fail));
-						DialogEditTagSong.this.b();
+								.post(() -> ViewUtils.showToast(DialogEditTagSong.this.getActivity(), R.string.edit_tag_fail));
+						DialogEditTagSong.this.dismissAllowingStateLoss();
 					}
 				});
 			}
 		} else {
 			// Nothing differs, so no write happens.
-			b();
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -194,7 +194,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 
 	@OnClick(R.id.btn_cancel)
 	public void onClickCancel() {
-		b();
+		dismissAllowingStateLoss();
 	}
 
 	@OnClick(R.id.btn_ok)

@@ -54,8 +54,8 @@ public class ChangeThemeActivity extends BaseActivity {
 
 	private void setupToolbar() {
 		setSupportActionBar(toolbarChangeTheme);
-		g().a(true);
-		g().a(galrovan.team.music.player.R.string.act_change_app_theme);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(galrovan.team.music.player.R.string.act_change_app_theme);
 		// Reads a private Toolbar field by reflection. If the field is absent or inaccessible, the
 		// exception is swallowed and the title keeps its default look.
 		try {
@@ -77,12 +77,12 @@ public class ChangeThemeActivity extends BaseActivity {
 		} catch (IllegalAccessException e) {
 		}
 		// The container gets the current theme before the grid is built.
-		applyThemeToView(container);
+		applyThemeBackground(container);
 		adapter = new ThemeAdapter(context, ThemeManager.getInstance().getThemes());
 		rvThemes.setLayoutManager(new GridLayoutManager(context, 3));
 		rvThemes.setAdapter(adapter);
 		// Paired with the EventBus call in onDestroy.
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class ChangeThemeActivity extends BaseActivity {
 				break;
 			}
 		}
-		EventBus.a().c(AppEvent.CHANGE_THEME);
+		EventBus.getDefault().post(AppEvent.CHANGE_THEME);
 	}
 
 	@Override
@@ -134,13 +134,13 @@ public class ChangeThemeActivity extends BaseActivity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(AppEvent event) {
 		if (event == AppEvent.CHANGE_THEME) {
-			applyThemeToView(findViewById(R.id.container));
+			applyThemeBackground(findViewById(R.id.container));
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -47,8 +47,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         this.themes = themes;
         // The selection is read from preferences as JSON. When the key is absent, the default is
         // the first theme's JSON, so themes must not be empty.
-        selectedTheme = new GsonBuilder().a().fromJson(SharedPreference.getString(context, "galrovan.team.music.playerTHEME_NEWSELECTED",
-                new GsonBuilder().a().toJson(themes.get(0))),Theme.class);
+        selectedTheme = new GsonBuilder().create().fromJson(SharedPreference.getString(context, "galrovan.team.music.playerTHEME_NEWSELECTED",
+                new GsonBuilder().create().toJson(themes.get(0))),Theme.class);
         // Indexed by adapter position, so there must be a drawable for each theme. Fifteen entries
         // cover at most 15 themes.
         themeDrawables = Arrays.asList(R.drawable.theme_0, R.drawable.theme_1, R.drawable.theme_2, R.drawable.theme_3, R.drawable.theme_4,
@@ -81,7 +81,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void setSelectedState() {
+        protected void reset() {
             rbSelected.setChecked(true);
         }
 
@@ -89,8 +89,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         public void bind(int pos) {
             super.bind(pos);
             final Theme theme = themes.get(pos);
-            Glide.b(context).load(themeDrawables.get(pos)).b(themeDrawables.get(pos)).c(themeDrawables.get(pos))
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).d().e().into(ivItemThemeArt);
+            Glide.with(context).load(themeDrawables.get(pos)).placeholder(themeDrawables.get(pos)).error(themeDrawables.get(pos))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().dontTransform().into(ivItemThemeArt);
             rbSelected.setChecked(true);
             // Selection is shown through visibility; rows are compared by name, not identity.
             if (theme.name.equals(selectedTheme.name)) {

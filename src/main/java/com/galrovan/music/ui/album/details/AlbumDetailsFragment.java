@@ -58,13 +58,13 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
         // This key must match the one read back in onCreateView.
         args.putParcelable("data", album);
         AlbumDetailsFragment fragment = new AlbumDetailsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    @Override public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new AlbumDetailsPresenter(context);
         presenter.attachView(this);
     }
@@ -74,7 +74,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
         unbinder = ButterKnife.bind(this, v);
         sortMenu = new SortHelper(context);
         // The album must be set here, before onViewCreated runs setUpViews, which reads it.
-        album = k().getParcelable("data");
+        album = getArguments().getParcelable("data");
         return v;
     }
 
@@ -106,37 +106,37 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
 
     @Override
     public void showSongs(List<Song> songList) {
-        if (swipeRefreshAlbumDetail.b()) swipeRefreshAlbumDetail.setRefreshing(false);
+        if (swipeRefreshAlbumDetail.isRefreshing()) swipeRefreshAlbumDetail.setRefreshing(false);
         // The list is cleared even when songList is null, so a null result shows as an empty
         // album.
         songs.clear();
         if (songList != null) songs.addAll(songList);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // An empty album closes this screen through onBack, posted 250 ms later instead of run
         // inside this callback.
-        if (songs.isEmpty() && u()) {
+        if (songs.isEmpty() && isAdded()) {
             new Handler().postDelayed(() -> AlbumDetailsFragment.this.onBack(), 250);  // Close if empty
         }
     }
 
     @Override
-    public void playSong(Song song, int position) {
+    public void onSongClick(Song song, int position) {
         // position indexes songs, the list the adapter shows, so it matches the tapped row only
         // while that list is unchanged.
         PlayerController.playSongs(songs, position, true);
     }
 
     @Override
-    public void showSongMenu(View btn, Song song, int position) {
+    public void onSongMenuClick(View btn, Song song, int position) {
         // The menu is built on first use and reused after that.
         if (songMenu == null) {
-            songMenu = new SongOptionsMenu(context, r());
+            songMenu = new SongOptionsMenu(context, getChildFragmentManager());
         }
         songMenu.showMenu(btn, song, position, songs);
     }
 
     @OnClick(R.id.ib_album_detail_back) void onBack() {
-        an().onBackPressed();  // This close
+        requireActivity().onBackPressed();  // This close
     }
 
     @OnClick(R.id.btn_shuft_list) void shuffAllSong() {
@@ -144,8 +144,8 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unbinding clears the bound view fields and click listeners before the presenter is
         // detached.
         unbinder.unbind();

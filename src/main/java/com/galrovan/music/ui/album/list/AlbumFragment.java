@@ -85,14 +85,14 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public static AlbumFragment newInstance() {
         Bundle args = new Bundle();
         AlbumFragment fragment = new AlbumFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         presenter = new AlbumPresenter(context);
         presenter.attachView(this);
     }
@@ -137,8 +137,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
 
     private void setUpSearch() {
-        ViewUtils.setSearchMode(o(), false);
-        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        ViewUtils.setKeyboardVisible(getActivity(), false);
+        actvAlbumSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         // Any of these editor actions runs the search. Returning false lets the editor's default
         // handling still run.
         actvAlbumSearch.setOnEditorActionListener((v, actionId, event) -> {
@@ -146,7 +146,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
                     || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND) {
 
                 search(actvAlbumSearch.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(requireActivity(), false);
                 // Focus is requested again 200 ms after the keyboard is hidden, so the field stays
                 // focused.
                 new Handler().postDelayed(() -> actvAlbumSearch.requestFocus(), 200);
@@ -182,14 +182,14 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
         // Any exception from the ad code is caught and printed, so it cannot break the tab.
         try {
-            if (AppConfig.adsEnabled && z()) {
+            if (AppConfig.adsEnabled && getUserVisibleHint()) {
                 // While the details screen is open, the refresh goes to it instead of this tab.
                 if (detailsFragment != null) {
                     detailsFragment.refreshAds();
                 } else {
                     if (albums.isEmpty()) {
                         //Empty View
-                        AdsLoader.showAd(llAdsContainerEmptyAlbum, AdsHolder.emptyAdView);
+                        AdsLoader.addAdView(llAdsContainerEmptyAlbum, AdsHolder.emptyAdView);
 
                         // The placeholder image is hidden while an ad shows in its place, and
                         // shown again otherwise.
@@ -220,12 +220,12 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
 
     @Override
     public void showAlbums(List<Album> albumList) {
-        if (swipeRefreshAlbums.b()) swipeRefreshAlbums.setRefreshing(false);
+        if (swipeRefreshAlbums.isRefreshing()) swipeRefreshAlbums.setRefreshing(false);
         albums.clear();
         // A null result is treated as no albums.
         if (albumList != null) albums.addAll(albumList);
         DebugLog.loge("mAlbumList: " + albums.size());
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         if (albums.isEmpty()) {
             if (TextUtils.isEmpty(searchQuery)) {
@@ -250,7 +250,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public void setGridLayout(boolean isGrid) {
         // A new layout manager and setting the adapter again make the rows inflate afresh, using
         // the gridMode set just below.
-        rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(m(), 3) : new LinearLayoutManager(m()));
+        rvAlbums.setLayoutManager(isGrid ? new GridLayoutManager(getContext(), 3) : new LinearLayoutManager(getContext()));
         rvAlbums.setItemAnimator(new DefaultItemAnimator());
         rvAlbums.setAdapter(adapter);
         adapter.setGridMode(isGrid);
@@ -261,7 +261,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         // Only the latest details screen is tracked. onBackPressed and refreshAds use this
         // reference.
         detailsFragment = AlbumDetailsFragment.newInstance(album);
-        FragmentNavigator.addFragment(detailsFragment, true, "ALBUM_DETAILS", r(), R.id.fr_album_details);
+        FragmentNavigator.addFragment(detailsFragment, true, "ALBUM_DETAILS", getChildFragmentManager(), R.id.fr_album_details);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
             rlAlbumSearch.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(true);
-            ViewUtils.setSearchMode(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -294,13 +294,13 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
         if (rlAlbumSearch.getVisibility() == View.GONE) {
             rlAlbumSearch.setVisibility(View.VISIBLE);
             actvAlbumSearch.requestFocus();
-            ViewUtils.setSearchMode(o(), true);
+            ViewUtils.setKeyboardVisible(getActivity(), true);
             tvAlbumSearchTitle.setVisibility(View.GONE);
             ibAlbumSearch.setClickable(false);
         } else {
             rlAlbumSearch.setVisibility(View.GONE);
             tvAlbumSearchTitle.setVisibility(View.VISIBLE);
-            ViewUtils.setSearchMode(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -315,7 +315,7 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     public synchronized boolean onBackPressed() {
         // The reference is dropped here, so later ad refreshes go to this tab again.
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
 
@@ -323,8 +323,8 @@ public class AlbumFragment extends BaseFragment implements AlbumView {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The bound views are cleared before the presenter is detached.
         unbinder.unbind();
         presenter.detachView();

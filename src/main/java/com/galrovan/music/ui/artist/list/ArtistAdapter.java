@@ -93,7 +93,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
          * bind.
          */
         @Override
-        protected void clearViews()
+        protected void reset()
         {
             tvItemArtistName.setText("");
             tvItemArtistInfo.setText("");

@@ -113,8 +113,8 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = m();
-        // The presenter is attached here and detached in h() together with the view unbind, so
+        context = getContext();
+        // The presenter is attached here and detached in onDestroyView() together with the view unbind, so
         // results only reach this view between those two points.
         presenter = new ArtistPresenter(context);
         presenter.attachView(this);
@@ -125,7 +125,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_artists, container, false);
-        // The Unbinder is kept because h() needs it to release the bound views.
+        // The Unbinder is kept because onDestroyView() needs it to release the bound views.
         unbinder = ButterKnife.bind(this, v);
 
         // if no data found views
@@ -164,15 +164,15 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
 
     private void setupSearch() {
-        ViewUtils.setSearchMode(o(), false);
-        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        ViewUtils.setKeyboardVisible(getActivity(), false);
+        actvArtistSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         // Any of these five keyboard actions runs the search. Returning false leaves the action to
         // the view's own handling as well.
         actvArtistSearch.setOnEditorActionListener((v, actionId, event) -> {
@@ -182,7 +182,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
                     || actionId == EditorInfo.IME_ACTION_NEXT
                     || actionId == EditorInfo.IME_ACTION_SEND) {
                 search(actvArtistSearch.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(requireActivity(), false);
                 // Focus is requested again 200 ms after the keyboard hide call, on the thread that
                 // created this Handler.
                 new Handler().postDelayed(() -> {
@@ -199,7 +199,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
         // Clearing the reference stops refreshAds from passing the refresh on to the closed
         // details screen.
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
         return super.onBackPressed();
@@ -240,11 +240,11 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
     public void refreshAds() {
         super.refreshAds();
         try {
-            // Ads refresh only when AppConfig.showAds and z() both hold. While details are open
+            // Ads refresh only when AppConfig.adsEnabled and getUserVisibleHint() both hold. While details are open
             // they get the refresh instead. Any exception is printed and swallowed, so ad failures
             // never reach the caller.
-            if (AppConfig.showAds && z()) {
-                if (detailsFragment != null && detailsFragment.u()) {
+            if (AppConfig.adsEnabled && getUserVisibleHint()) {
+                if (detailsFragment != null && detailsFragment.isAdded()) {
                     detailsFragment.refreshAds();
                 }
                 else if (artists.isEmpty()) {
@@ -305,8 +305,8 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
 
     @Override
     public void openDetails(Artist artist) {
-        detailsFragment = ArtistDetailsFragment.a(artist);
-        FragmentNavigator.addFragment(detailsFragment, true, "ARTIST_DETAILS", r(), R.id.fr_artist_details);
+        detailsFragment = ArtistDetailsFragment.newInstance(artist);
+        FragmentNavigator.addFragment(detailsFragment, true, "ARTIST_DETAILS", getChildFragmentManager(), R.id.fr_artist_details);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
         if (menu == null) {
             menu = new AlbumOptionsMenu(context);
         }
-        menu.show(view, artist);
+        menu.showMenu(view, artist);
     }
 
     @OnClick(R.id.btn_clear_search_text)
@@ -329,7 +329,7 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
             tvArtistSearchTitle.setVisibility(View.VISIBLE);
             rlArtistSearch.setVisibility(View.GONE);
             ibArtistSearch.setClickable(true);
-            ViewUtils.setSearchMode(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -339,14 +339,14 @@ public class ArtistFragment extends BaseFragment implements ArtistView {
         if (rlArtistSearch.getVisibility() == View.GONE) {
             rlArtistSearch.setVisibility(View.VISIBLE);
             actvArtistSearch.requestFocus();
-            ViewUtils.setSearchMode(o(), true);
+            ViewUtils.setKeyboardVisible(getActivity(), true);
             tvArtistSearchTitle.setVisibility(View.GONE);
             ibArtistSearch.setClickable(false);
         }
         else {
             rlArtistSearch.setVisibility(View.GONE);
             tvArtistSearchTitle.setVisibility(View.VISIBLE);
-            ViewUtils.setSearchMode(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 

@@ -85,14 +85,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     public static PlaylistFragment newInstance() {
         Bundle args = new Bundle();
         PlaylistFragment fragment = new PlaylistFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
         presenter = new PlaylistPresenter(context);
         presenter.attachView(this);
@@ -101,7 +101,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_playlist, container, false);
         unbinder = ButterKnife.bind(this, rootView);
 
@@ -110,11 +110,11 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
         // The fab menu belongs to MainActivity; under any other host fabMenu stays null and no fab
         // listeners are set.
-        if (u() && an() instanceof MainActivity) {
-            fabMenu = ((MainActivity) an()).fabCreatePlaylist;
+        if (isAdded() && requireActivity() instanceof MainActivity) {
+            fabMenu = ((MainActivity) requireActivity()).fabCreatePlaylist;
             fabMenu.findViewById(R.id.fab_add_playlist).setOnClickListener(v -> {
                 showAddPlaylistDialog();
-                fabMenu.c(true);
+                fabMenu.close(true);
             });
             if (CurrentSongReader.isSmartPlaylistVisible(context))
                 ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist)).setImageResource(R.drawable.ic_hide_playlist);
@@ -131,7 +131,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                     ((FloatingActionButton) fabMenu.findViewById(R.id.fab_smart_playlist)).setImageResource(R.drawable.ic_hide_playlist);
                 }
                 presenter.loadPlaylists();
-                fabMenu.c(true);
+                fabMenu.close(true);
             });
         }
 
@@ -139,20 +139,20 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The fab comes back only when nothing is found in fr_playlist_details, matching
         // showPlaylistDetails, which hides it when details open there.
         if (fabMenu != null) {
             if (!isVisibleToUser) fabMenu.setVisibility(View.GONE);
-            else if (r().a(R.id.fr_playlist_details) == null)
+            else if (getChildFragmentManager().findFragmentById(R.id.fr_playlist_details) == null)
                 fabMenu.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews();
     }
 
@@ -173,15 +173,15 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     private void setupSearch() {
-        ViewUtils.setKeyboardVisible(o(), false);
-        actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(o(), R.color.white), PorterDuff.Mode.SRC_IN);
+        ViewUtils.setKeyboardVisible(getActivity(), false);
+        actvPlayListSearch.getBackground().setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
         // Any of these actions runs the search; returning false leaves the action unconsumed.
         // Focus is requested 200 ms later, after the keyboard hide call.
         actvPlayListSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO
                     || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_SEND) {
                 search(actvPlayListSearch.getText().toString());
-                UtilsLib.showOrHideKeyboard(an(), false);
+                UtilsLib.showOrHideKeyboard(requireActivity(), false);
                 new Handler().postDelayed(() -> actvPlayListSearch.requestFocus(), 200);
             }
             return false;
@@ -202,7 +202,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             tvPlaylistNoPlaylist.setVisibility(View.VISIBLE);
             ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
             llAdsContainerEmptyPlaylist.setVisibility(View.VISIBLE);
-            showAds();
+            refreshAds();
         } else {
             btnSortList.setVisibility(View.VISIBLE);
             tvPlaylistNoPlaylist.setVisibility(View.GONE);
@@ -212,20 +212,20 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     }
 
     @Override
-    public void showAds() {
-        super.showAds();
+    public void refreshAds() {
+        super.refreshAds();
         // Ad errors are caught and logged so they never break the list. When a details fragment
         // exists and passes its check, ads go there instead of the empty-list container.
         try {
             if (AppConfig.adsEnabled) {
-                if (z()) {
-                    if (detailsFragment != null && detailsFragment.u())
-                        detailsFragment.showAds();
+                if (getUserVisibleHint()) {
+                    if (detailsFragment != null && detailsFragment.isAdded())
+                        detailsFragment.refreshAds();
                     else if (playlists.isEmpty() && llAdsContainerEmptyPlaylist != null) {
-                        AdsLoader.addAdView(llAdsContainerEmptyPlaylist, AdsHolder.nativeAdView);
+                        AdsLoader.addAdView(llAdsContainerEmptyPlaylist, AdsHolder.emptyAdView);
                         try {
                             // The placeholder image gives way when the native ad view is visible.
-                            if (AdsHolder.nativeAdView != null && AdsHolder.nativeAdView.getVisibility() == View.VISIBLE) {
+                            if (AdsHolder.emptyAdView != null && AdsHolder.emptyAdView.getVisibility() == View.VISIBLE) {
                                 ivPlaylistNoPlaylist.setVisibility(View.GONE);
                             } else ivPlaylistNoPlaylist.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
@@ -242,7 +242,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     @Override
     public void showPlaylists(List<Playlist> playlists) {
         // Stops the pull-to-refresh spinner once data arrives.
-        if (swipeRefreshPlaylist.b()) swipeRefreshPlaylist.setRefreshing(false);
+        if (swipeRefreshPlaylist.isRefreshing()) swipeRefreshPlaylist.setRefreshing(false);
 
         // Cleared and refilled in place; a null result leaves the list empty.
         this.playlists.clear();
@@ -271,7 +271,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // Hidden here and kept hidden by the visibility callback while fr_playlist_details holds a
         // fragment.
         fabMenu.setVisibility(View.GONE);
-        FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", r(), R.id.fr_playlist_details);
+        FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", getChildFragmentManager(), R.id.fr_playlist_details);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // One popup menu is created on first use and reused for every row.
         if (popupMenu == null)
             popupMenu = new AlbumOptionsMenu(context);
-        popupMenu.show(view, playlist);
+        popupMenu.showMenu(view, playlist);
     }
 
     @OnClick(R.id.btn_sort_list)
@@ -295,22 +295,22 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         // The input callback is empty; the name is read and checked only in the positive button
         // handler.
         addPlaylistDialog = new MaterialDialog.Builder(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .h(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.add_new_playlist_hint), "",
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.add_new_playlist_hint), "",
                         (dialog, input) -> {
                         })
-                .f(R.string.msg_cancel)
-                .b((dialog, which) -> {
-                    UtilsLib.hideKeyboard(context, dialog.g());
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog, which) -> {
+                    UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                     dialog.dismiss();
-                }).d(R.string.msg_add)
-                .c(false)
-                .a((dialog, which) -> {
+                }).positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> {
                     // The name is trimmed; an empty or existing name shows a toast and returns
                     // before dismiss is reached.
-                    String name = dialog.g().getText().toString().trim();
+                    String name = dialog.getInputEditText().getText().toString().trim();
                     if (name.isEmpty()) {
                         ViewUtils.showToast(context, R.string.msg_playlist_name_empty);
                         return;
@@ -321,9 +321,9 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
                     }
                     presenter.createPlaylist(name);
                     dialog.dismiss();
-                }).c();
+                }).build();
         // Keeps the text field inline instead of a full-screen editor in landscape.
-        addPlaylistDialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        addPlaylistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         addPlaylistDialog.show();
     }
 
@@ -342,7 +342,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             rlPlayListSearch.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(true);
 
-            ViewUtils.setKeyboardVisible(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -353,14 +353,14 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
             rlPlayListSearch.setVisibility(View.VISIBLE);
             actvPlayListSearch.requestFocus();
 
-            ViewUtils.setKeyboardVisible(o(), true);
+            ViewUtils.setKeyboardVisible(getActivity(), true);
 
             tvPlayListSearchTitle.setVisibility(View.GONE);
             ibPlayListSearch.setClickable(false);
         } else {
             rlPlayListSearch.setVisibility(View.GONE);
             tvPlayListSearchTitle.setVisibility(View.VISIBLE);
-            ViewUtils.setKeyboardVisible(o(), false);
+            ViewUtils.setKeyboardVisible(getActivity(), false);
         }
     }
 
@@ -373,17 +373,17 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
 
     @Override
     public synchronized boolean onBackPressed() {
-        // Dropping the reference stops showAds from routing ads to a closed details fragment.
+        // Dropping the reference stops refreshAds from routing ads to a closed details fragment.
         if (detailsFragment != null) {
-            detailsFragment.D();
+            detailsFragment.onDestroy();
             detailsFragment = null;
         }
         return super.onBackPressed();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         presenter.detachView();
     }
