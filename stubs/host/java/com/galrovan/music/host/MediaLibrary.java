@@ -37,9 +37,6 @@ public final class MediaLibrary {
         Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
     }
 
-    /** Named so that compiling a user of this class also compiles the scanner stand-in. */
-    static final Class<?> SCANNER = ShadowMediaScanner.class;
-
     private MediaLibrary() {
     }
 

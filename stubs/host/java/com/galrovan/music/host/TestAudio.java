@@ -23,8 +23,6 @@ public final class TestAudio {
     private static final int MP3_FRAME_BYTES = 104;   // 144 * 32000 / 44100
     private static final int MP3_FRAME_SAMPLES = 1152;
     private static final int WAV_RATE = 8000;
-    /** Named so that compiling a test that writes audio also compiles the scanner stand-in. */
-    static final Class<?> SCANNER = ShadowMediaScanner.class;
 
     static {
         Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);

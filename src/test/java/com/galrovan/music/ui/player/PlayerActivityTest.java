@@ -34,6 +34,8 @@ public class PlayerActivityTest {
         SongsTabTest.rows(list);
         list.getChildAt(0).performClick();
         SongsTabTest.idle();
+        // A row ignores a second tap within 400 ms of real time.
+        Thread.sleep(450);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
