@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.provider.MediaStore;
 
 import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Folder;
@@ -223,6 +224,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("excluded", excluded ? 1 : 0);
         getWritableDatabase().update("folders", values, "path=?", new String[]{path});
+        // The library's lists leave out excluded folders: the open lists read them again.
+        context.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
     }
 
     public void setFolderExcluded(Folder folder, boolean excluded) {

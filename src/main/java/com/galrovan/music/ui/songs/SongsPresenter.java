@@ -2,7 +2,11 @@ package com.galrovan.music.ui.songs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.galrovan.music.data.AppRepository;
@@ -41,18 +45,17 @@ public class SongsPresenter {
     /**
      * Shows the list again when the media library changes, e.g. once a tag edit was rescanned.
      */
-    private final android.database.ContentObserver libraryObserver =
-            new android.database.ContentObserver(new android.os.Handler(android.os.Looper.getMainLooper())) {
-                @Override
-                public void onChange(boolean selfChange) {
-                    reloadSongs();
-                }
-            };
+    private final ContentObserver libraryObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            reloadSongs();
+        }
+    };
 
     public void attachView(SongsView view) {
         this.view = view;
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(sortListener);
-        context.getContentResolver().registerContentObserver(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, libraryObserver);
+        context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, libraryObserver);
     }
 
     public void detachView() {

@@ -14,8 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galrovan.music.data.AppRepository;
-import com.galrovan.music.data.DataManager;
 import com.galrovan.music.host.MediaLibrary;
 import com.galrovan.music.host.TestAudio;
 import com.galrovan.music.ui.main.MainActivity;
@@ -62,15 +60,23 @@ public class ExcludeSongActivityTest {
         SongsTabTest.idle();
     }
 
-    private static int[] counts() {
-        DataManager data = AppRepository.getInstance().getDataManager();
-        return new int[]{data.getSongList().size(), data.getAlbumList().size(), data.getArtistList().size()};
+    /** How many rows the main screen's Songs, Albums and Artists tabs show. */
+    private static String counts(MainActivity main) {
+        List<Integer> counts = new ArrayList<>();
+        for (int id : new int[]{R.id.rv_songs, R.id.rv_albums, R.id.rv_artists}) {
+            RecyclerView list = main.findViewById(id);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 3000);
+            counts.add(list.getChildCount());
+        }
+        return counts.toString();
     }
 
     @Test
     public void excludeFolderFromTheMenuAndTakeItBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         TestAudio.writeMp3(new File(music, "Rock/r1.mp3"), 1000, "R1", "Rocker", "Stones");
         TestAudio.writeMp3(new File(music, "Rock/r2.mp3"), 1000, "R2", "Rocker", "Stones");
@@ -80,6 +86,7 @@ public class ExcludeSongActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_exclude_song);
         activity = Robolectric.buildActivity(ExcludeSongActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         SongsTabTest.idle();
+        assertEquals("[3, 2, 2]", counts(main));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem save = toolbar.getMenu().findItem(R.id.action_save);
         assertEquals("Exclude folders", toolbar.getTitle());
@@ -101,11 +108,11 @@ public class ExcludeSongActivityTest {
         assertEquals(Arrays.asList("Rock"), names(R.id.fr_exclude_folder));
         assertEquals("Exclude folders", toolbar.getTitle());
         assertTrue(save.isVisible());
-        assertEquals("[1, 1, 1]", Arrays.toString(counts()));
+        assertEquals("[1, 1, 1]", counts(main));
 
         tickAndSave(R.id.fr_exclude_folder, 0);
         assertTrue(names(R.id.fr_exclude_folder).isEmpty());
         assertFalse(save.isVisible());
-        assertEquals("[3, 2, 2]", Arrays.toString(counts()));
+        assertEquals("[3, 2, 2]", counts(main));
     }
 }

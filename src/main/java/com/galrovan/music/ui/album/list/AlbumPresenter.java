@@ -2,7 +2,11 @@ package com.galrovan.music.ui.album.list;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.galrovan.music.data.AppRepository;
@@ -39,6 +43,16 @@ public class AlbumPresenter {
         }
     };
 
+    /**
+     * Shows the list again when the media library or the excluded folders change.
+     */
+    private final ContentObserver libraryObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            loadAlbums();
+        }
+    };
+
     public AlbumPresenter(Context context) {
         this.context = context;
         AppRepository.init(context);
@@ -48,9 +62,11 @@ public class AlbumPresenter {
         this.view = view;
         gridMode = CurrentSongReader.isAlbumGridMode(context);
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(prefsListener);
+        context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, libraryObserver);
     }
 
     public void detachView() {
+        context.getContentResolver().unregisterContentObserver(libraryObserver);
         PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(prefsListener);
         view = null;
     }

@@ -2,7 +2,11 @@ package com.galrovan.music.ui.artist.list;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.galrovan.music.data.AppRepository;
@@ -31,6 +35,16 @@ public class ArtistPresenter {
         }
     };
 
+    /**
+     * Shows the list again when the media library or the excluded folders change.
+     */
+    private final ContentObserver libraryObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            loadArtists();
+        }
+    };
+
     public ArtistPresenter(Context context) {
         this.context = context;
         AppRepository.init(context);
@@ -39,9 +53,11 @@ public class ArtistPresenter {
     public void attachView(ArtistView view) {
         this.view = view;
         PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(sortListener);
+        context.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, libraryObserver);
     }
 
     public void detachView() {
+        context.getContentResolver().unregisterContentObserver(libraryObserver);
         PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(sortListener);
         view = null;
     }
