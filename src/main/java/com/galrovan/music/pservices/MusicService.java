@@ -263,6 +263,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void play() {
+        if (playlist.isEmpty()) {
+            // After a restart the queue is empty: the saved current song (the one the widgets
+            // show) is opened again.
+            Song saved = CurrentSongReader.read(this);
+            if (saved.cursorId == -1) return;
+            playlist.add(saved);
+            notifyChange(QUEUE_CHANGED);
+            open(0, true);
+            return;
+        }
         if (!prepared) return;
         player.start();
         playing = true;

@@ -99,6 +99,16 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void playAfterARestartResumesTheSavedSong() {
+        service.sendAction("galrovan.team.music.player.togglepause");
+        assertFalse(service.isPlaying());
+        CurrentSongReader.save(app, songs.get(1));
+        service.sendAction("galrovan.team.music.player.togglepause");
+        assertTrue(service.isPlaying());
+        assertEquals(songs.get(1).data, PlayerController.getCurrentSong().data);
+    }
+
+    @Test
     public void eachPlayedSongIsCountedInHistory() {
         PlayerController.playSongs(songs, 0, true);
         service.sendAction("galrovan.team.music.player.skip");
