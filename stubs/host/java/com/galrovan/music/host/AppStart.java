@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,11 +68,14 @@ public class AppStart {
         }
         System.out.println("Screen of " + launcher.getName() + " written to " + png.getAbsolutePath());
         System.out.println("Visible texts:");
-        printTexts(root);
+        printTexts(root, width);
     }
 
-    private static void printTexts(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+    /** Prints the texts shown within the screen's width (the pager's other tabs lie beside it). */
+    private static void printTexts(View view, int width) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        if (!view.isShown() || location[0] >= width || location[0] + view.getWidth() <= 0) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
@@ -83,7 +85,7 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                printTexts(group.getChildAt(i), width);
             }
         }
     }
