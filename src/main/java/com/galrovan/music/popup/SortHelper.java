@@ -36,8 +36,9 @@ public class SortHelper {
      */
     public void showSortMenu(View anchor, String type) {
         Enum<?>[] keys = keysOf(type);
-        String mode = getMode(type);
-        boolean descending = CurrentSongReader.SORT_DESC.equals(getOrder(type));
+        // Every sort enum starts with NAME, the default mode.
+        String mode = CurrentSongReader.getSortMode(context, type, valueOf(keys[0]));
+        boolean descending = CurrentSongReader.SORT_DESC.equals(CurrentSongReader.getSortOrder(context, type));
 
         PopupMenu popup = new PopupMenu(context, anchor);
         Menu menu = popup.getMenu();
@@ -57,11 +58,11 @@ public class SortHelper {
 
     private boolean onItemClick(MenuItem item, String type, Enum<?>[] keys, boolean descending) {
         if (item.getItemId() == ID_DESCENDING) {
-            setOrder(type, descending ? CurrentSongReader.SORT_ASC : CurrentSongReader.SORT_DESC);
+            CurrentSongReader.setSortOrder(context, type, descending ? CurrentSongReader.SORT_ASC : CurrentSongReader.SORT_DESC);
         } else if (item.getItemId() == ID_GRID) {
             CurrentSongReader.setAlbumGridMode(context, !CurrentSongReader.isAlbumGridMode(context));
         } else {
-            setMode(type, valueOf(keys[item.getItemId()]));
+            CurrentSongReader.setSortMode(context, type, valueOf(keys[item.getItemId()]));
         }
         return true;
     }
@@ -106,64 +107,6 @@ public class SortHelper {
                 return R.string.sort_no_of_albums;
             default:
                 return R.string.sort_name;
-        }
-    }
-
-    private String getMode(String type) {
-        switch (type) {
-            case "ALBUM":
-                return CurrentSongReader.getAlbumSortMode(context);
-            case "ARTIST":
-                return CurrentSongReader.getArtistSortMode(context);
-            case "PLAYLIST":
-                return CurrentSongReader.getPlaylistSortMode(context);
-            default:
-                return CurrentSongReader.getSongSortMode(context);
-        }
-    }
-
-    private void setMode(String type, String mode) {
-        switch (type) {
-            case "ALBUM":
-                CurrentSongReader.setAlbumSortMode(context, mode);
-                break;
-            case "ARTIST":
-                CurrentSongReader.setArtistSortMode(context, mode);
-                break;
-            case "PLAYLIST":
-                CurrentSongReader.setPlaylistSortMode(context, mode);
-                break;
-            default:
-                CurrentSongReader.setSongSortMode(context, mode);
-        }
-    }
-
-    private String getOrder(String type) {
-        switch (type) {
-            case "ALBUM":
-                return CurrentSongReader.getAlbumSortOrder(context);
-            case "ARTIST":
-                return CurrentSongReader.getArtistSortOrder(context);
-            case "PLAYLIST":
-                return CurrentSongReader.getPlaylistSortOrder(context);
-            default:
-                return CurrentSongReader.getSongSortOrder(context);
-        }
-    }
-
-    private void setOrder(String type, String order) {
-        switch (type) {
-            case "ALBUM":
-                CurrentSongReader.setAlbumSortOrder(context, order);
-                break;
-            case "ARTIST":
-                CurrentSongReader.setArtistSortOrder(context, order);
-                break;
-            case "PLAYLIST":
-                CurrentSongReader.setPlaylistSortOrder(context, order);
-                break;
-            default:
-                CurrentSongReader.setSongSortOrder(context, order);
         }
     }
 }

@@ -3,11 +3,12 @@ package com.galrovan.music.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.galrovan.music.data.models.Song;
+import com.galrovan.music.pservices.glide.CoverLoader;
 import com.utility.UtilsLib;
 
 import galrovan.team.music.player.R;
@@ -64,28 +65,12 @@ public class ViewUtils {
 
     /**
      * Shows the picture embedded in the audio file at path, or the default song image when it has
-     * none.
+     * none. The file is read off the UI thread, by the widgets' cover loader.
      */
     public static void loadSongArt(Context context, String path, ImageView view) {
-        byte[] picture = null;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            picture = retriever.getEmbeddedPicture();
-        } catch (RuntimeException e) {
-            // Unreadable file: the default image stays.
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-        if (picture == null) {
-            Glide.clear(view);
-            view.setImageResource(R.drawable.ic_img_song_default);
-        } else {
-            Glide.with(context).load(picture).placeholder(R.drawable.ic_img_song_default)
-                    .error(R.drawable.ic_img_song_default).into(view);
-        }
+        Song song = new Song();
+        song.data = path;
+        CoverLoader.CoverRequest.from(Glide.with(context), song).checkIgnoreMediaStore(true).asBitmap().build()
+                .placeholder(R.drawable.ic_img_song_default).error(R.drawable.ic_img_song_default).into(view);
     }
 }

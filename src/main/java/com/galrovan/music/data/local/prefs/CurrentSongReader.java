@@ -151,19 +151,22 @@ public class CurrentSongReader {
         setSortOrder(context, "PLAYLIST", order);
     }
 
-    private static String getSortMode(Context context, String list, String def) {
+    /**
+     * The sort mode of a list ("SONG", "ALBUM", "ARTIST" or "PLAYLIST"), def when none is saved.
+     */
+    public static String getSortMode(Context context, String list, String def) {
         return prefs(context).getString(KEY_SORT_MODE + list, def);
     }
 
-    private static void setSortMode(Context context, String list, String mode) {
+    public static void setSortMode(Context context, String list, String mode) {
         prefs(context).edit().putString(KEY_SORT_MODE + list, mode).apply();
     }
 
-    private static String getSortOrder(Context context, String list) {
+    public static String getSortOrder(Context context, String list) {
         return prefs(context).getString(KEY_SORT_ORDER + list, SORT_ASC);
     }
 
-    private static void setSortOrder(Context context, String list, String order) {
+    public static void setSortOrder(Context context, String list, String order) {
         prefs(context).edit().putString(KEY_SORT_ORDER + list, order).apply();
     }
 }

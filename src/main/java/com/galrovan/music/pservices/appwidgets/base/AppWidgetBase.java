@@ -51,13 +51,6 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
     public static final String ACTION_REPEAT = "galrovan.team.music.player.repeat";
 
     /**
-     * The widget classes, in the order they are updated.
-     */
-    private static final Class<?>[] WIDGET_CLASSES = {AppWidget_4x1_Card.class,
-            AppWidget_4x1_Classic.class, AppWidget_4x2.class, AppWidget_4x5.class,
-            AppWidget_5x1.class, AppWidget_5x2.class, AppWidget_5x5.class};
-
-    /**
      * Ids of the placed widgets the last update drew.
      */
     protected int[] appWidgetIds;
@@ -89,14 +82,23 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
     public abstract int getRows();
 
     /**
+     * The shared instance of each widget class, in the order they are updated.
+     */
+    private static AppWidgetBase[] widgets() {
+        return new AppWidgetBase[]{AppWidget_4x1_Card.getInstance(), AppWidget_4x1_Classic.getInstance(),
+                AppWidget_4x2.getInstance(), AppWidget_4x5.getInstance(), AppWidget_5x1.getInstance(),
+                AppWidget_5x2.getInstance(), AppWidget_5x5.getInstance()};
+    }
+
+    /**
      * Updates every placed widget of every widget class.
      */
     public static void updateAllWidgets(MusicService service) {
         AppWidgetManager manager = AppWidgetManager.getInstance(service);
-        for (Class<?> widgetClass : WIDGET_CLASSES) {
-            int[] ids = manager.getAppWidgetIds(new ComponentName(service, widgetClass));
+        for (AppWidgetBase widget : widgets()) {
+            int[] ids = manager.getAppWidgetIds(new ComponentName(service, widget.getClass()));
             if (ids != null && ids.length > 0)
-                getWidget(widgetClass).update(service, ids);
+                widget.update(service, ids);
         }
     }
 
@@ -104,23 +106,12 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
      * Updates the given ids of the widget whose getWidgetName() equals name.
      */
     public static void updateWidgetByName(MusicService service, String name, int[] ids) {
-        for (Class<?> widgetClass : WIDGET_CLASSES) {
-            AppWidgetBase widget = getWidget(widgetClass);
+        for (AppWidgetBase widget : widgets()) {
             if (widget.getWidgetName().equals(name)) {
                 widget.update(service, ids);
                 return;
             }
         }
-    }
-
-    private static AppWidgetBase getWidget(Class<?> widgetClass) {
-        if (widgetClass == AppWidget_4x1_Card.class) return AppWidget_4x1_Card.getInstance();
-        if (widgetClass == AppWidget_4x1_Classic.class) return AppWidget_4x1_Classic.getInstance();
-        if (widgetClass == AppWidget_4x2.class) return AppWidget_4x2.getInstance();
-        if (widgetClass == AppWidget_4x5.class) return AppWidget_4x5.getInstance();
-        if (widgetClass == AppWidget_5x1.class) return AppWidget_5x1.getInstance();
-        if (widgetClass == AppWidget_5x5.class) return AppWidget_5x5.getInstance();
-        return AppWidget_5x2.getInstance();
     }
 
     /**

@@ -1,40 +1,23 @@
 package com.galrovan.music.ui.playlist.details;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.galrovan.music.data.DatabaseHelper;
 import com.galrovan.music.data.AppRepository;
+import com.galrovan.music.data.DatabaseHelper;
 import com.galrovan.music.data.models.Playlist;
 import com.galrovan.music.data.models.Song;
-import com.galrovan.music.popup.SongOptionsMenu;
-import com.galrovan.music.pservices.PlayerController;
-import com.galrovan.music.ui.base.BaseFragment2;
+import com.galrovan.music.ui.base.SongListDetailsFragment;
 import com.galrovan.music.ui.main.MainActivity;
 import com.galrovan.music.ui.playlist.list.PlaylistPresenter;
-import com.galrovan.music.ui.songs.SongAdapter;
-import com.galrovan.music.ui.songs.SongItemListener;
 
-import galrovan.team.music.player.R;
-
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the songs of one playlist, a user one or a system one (history, most played,
  * favourites), added over the playlists tab, which hides its fab meanwhile.
  */
-public class PlaylistDetailsFragment extends BaseFragment2 implements SongItemListener {
-
-    /**
-     * Shared with the adapter and the player calls, so it is refilled in place.
-     */
-    private final ArrayList<Song> songs = new ArrayList<>();
-    private SongOptionsMenu songMenu;
+public class PlaylistDetailsFragment extends SongListDetailsFragment {
 
     public static PlaylistDetailsFragment newInstance(long playlistId) {
         Bundle args = new Bundle();
@@ -44,38 +27,20 @@ public class PlaylistDetailsFragment extends BaseFragment2 implements SongItemLi
         return fragment;
     }
 
+    private DatabaseHelper database() {
+        return AppRepository.init(getContext()).getDatabaseHelper();
+    }
+
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_list_details, container, false);
+    protected String getTitle() {
         long id = getArguments().getLong("id");
-        DatabaseHelper db = AppRepository.init(getContext()).getDatabaseHelper();
-        Playlist playlist = db.getPlaylist(id);
-        ((TextView) v.findViewById(R.id.tv_details_title)).setText(playlist != null
-                ? playlist.getPlaylistName() : getString(PlaylistPresenter.getSystemPlaylistName(id)));
-        // Back goes through the activity, whose tab closes this screen.
-        v.findViewById(R.id.ib_details_back).setOnClickListener(b -> requireActivity().onBackPressed());
-        v.findViewById(R.id.btn_shuft_list).setOnClickListener(b -> PlayerController.shuffleSongs(songs, true));
-
-        songs.clear();
-        songs.addAll(db.getSongListInPlaylist(id));
-        adapter = new SongAdapter(getContext(), songs, this);
-        RecyclerView rv = v.findViewById(R.id.rv_details);
-        rv.setLayoutManager(new LinearLayoutManager(getContext()));
-        rv.setAdapter(adapter);
-        return v;
+        Playlist playlist = database().getPlaylist(id);
+        return playlist != null ? playlist.getPlaylistName() : getString(PlaylistPresenter.getSystemPlaylistName(id));
     }
 
     @Override
-    public void onSongClick(Song song, int position) {
-        PlayerController.playSongs(songs, position, true);
-    }
-
-    @Override
-    public void onSongMenuClick(View view, Song song, int position) {
-        if (songMenu == null) {
-            songMenu = new SongOptionsMenu(getContext(), getChildFragmentManager());
-        }
-        songMenu.showMenu(view, song, position, songs);
+    protected List<Song> loadSongs() {
+        return database().getSongListInPlaylist(getArguments().getLong("id"));
     }
 
     /**
