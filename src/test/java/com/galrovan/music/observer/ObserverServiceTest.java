@@ -8,11 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.FileObserver;
+import android.support.v7.widget.RecyclerView;
 
 import com.galrovan.music.data.AppRepository;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.host.MediaLibrary;
 import com.galrovan.music.host.TestAudio;
+import com.galrovan.music.ui.songs.SongsFragment;
+import com.galrovan.music.ui.songs.SongsTabTest;
 import com.galrovan.music.utils.storage.StorageUtils;
 
 import org.junit.Before;
@@ -27,6 +30,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import galrovan.team.music.player.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObserverServiceTest {
@@ -101,11 +106,15 @@ public class ObserverServiceTest {
     }
 
     @Test
-    public void mp3CopiedIntoWatchedFolderJoinsLibraryAndLeavesWhenDeleted() throws Exception {
+    public void mp3CopiedIntoWatchedFolderJoinsLibraryAndSongsTabAndLeavesWhenDeleted() throws Exception {
+        RecyclerView list = SongsTabTest.fragment(SongsTabTest.start().getSupportFragmentManager().getFragments(),
+                SongsFragment.class).getView().findViewById(R.id.rv_songs);
         send("start_observe", null);
         File song = mp3(music, "Copied");
         event(music, FileObserver.CLOSE_WRITE, song.getName());
         assertTrue(titles().contains("Copied"));
+        SongsTabTest.idle();
+        assertTrue(SongsTabTest.rows(list).contains("Copied|Artist|0:01"));
 
         song.delete();
         event(music, FileObserver.DELETE, song.getName());

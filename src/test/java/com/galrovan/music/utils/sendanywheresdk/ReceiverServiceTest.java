@@ -7,12 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.galrovan.music.data.AppRepository;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.helpers.ShareStore;
 import com.galrovan.music.host.MediaLibrary;
 import com.galrovan.music.host.TestAudio;
+import com.galrovan.music.ui.songs.SongsFragment;
+import com.galrovan.music.ui.songs.SongsTabTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +57,9 @@ public class ReceiverServiceTest {
     }
 
     @Test
-    public void sharedSongsArriveInMusicFolderAndLibrary() throws Exception {
+    public void sharedSongsArriveInMusicFolderAndSongsTab() throws Exception {
+        RecyclerView list = SongsTabTest.fragment(SongsTabTest.start().getSupportFragmentManager().getFragments(),
+                SongsFragment.class).getView().findViewById(R.id.rv_songs);
         File share = new File(ShareStore.getRoot(app), "123456");
         TestAudio.writeMp3(new File(share, "one.mp3"), 1000, "One", "Artist", "Album");
         TestAudio.writeMp3(new File(share, "two.mp3"), 1000, "Two", "Artist", "Album");
@@ -62,6 +67,7 @@ public class ReceiverServiceTest {
         assertTrue(new File(musicDir, "one.mp3").isFile());
         assertTrue(new File(musicDir, "two.mp3").isFile());
         assertTrue(titles().containsAll(List.of("One", "Two")));
+        assertTrue(SongsTabTest.rows(list).containsAll(List.of("One|Artist|0:01", "Two|Artist|0:01")));
     }
 
     @Test
