@@ -36,6 +36,7 @@ public class PlayerActivity extends BaseActivity2 implements PlaybackListener, V
     @Override
     protected void onResume() {
         super.onResume();
+        applyThemeBackground(findViewById(com.utility.R.id.container));
         addPlaybackListener(this);
         showCurrentSong();
     }

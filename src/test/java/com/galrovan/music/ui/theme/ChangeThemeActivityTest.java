@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.galrovan.music.ui.main.MainActivity;
+import com.galrovan.music.ui.player.PlayerActivity;
 
 import galrovan.team.music.player.R;
 
@@ -83,6 +84,8 @@ public class ChangeThemeActivityTest {
         assertBackground(themes.get(4), activity.findViewById(com.utility.R.id.container));
         main.pause().resume();
         assertBackground(themes.get(4), main.get().findViewById(com.utility.R.id.container));
+        assertBackground(themes.get(4), Robolectric.buildActivity(PlayerActivity.class).setup().get()
+                .findViewById(com.utility.R.id.container));
         assertEquals(themes.get(4), restart().getCurrentTheme());
         assertEquals(View.VISIBLE, tick(open(), 4).getVisibility());
     }
