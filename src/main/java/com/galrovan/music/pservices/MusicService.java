@@ -22,8 +22,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.galrovan.music.data.AppRepository;
 import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Song;
+import com.galrovan.music.event.AppEvent;
 import com.galrovan.music.pservices.appwidgets.base.AppWidgetBase;
 import com.galrovan.music.ui.player.PlayerActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,6 +282,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (!counted) {
             counted = true;
             AppRepository.getInstance().getDatabaseHelper().addSongToHistory(playlist.get(currentIndex));
+            // History and most played are playlists: the playlists tab shows their counts anew.
+            EventBus.getDefault().post(AppEvent.PLAYLIST_CHANGED);
         }
         startForeground(NOTIFICATION_ID, buildNotification());
         notifyChange(PLAY_STATE_CHANGED);

@@ -109,6 +109,8 @@ public class PlaylistTabTest {
         idle();
         assertNull(tab.getChildFragmentManager().findFragmentById(R.id.fr_playlist_details));
         assertEquals(View.VISIBLE, activity.fabCreatePlaylist.getVisibility());
+        // the song played is counted in the system playlists shown
+        assertEquals("[History|1 song, Most played|1 song]", rows(list, R.id.tv_playlist_name, R.id.tv_playlist_info).subList(1, 3).toString());
 
         list.getChildAt(5).findViewById(R.id.ib_item_playlist_more).performClick();
         choose("Delete playlist");
