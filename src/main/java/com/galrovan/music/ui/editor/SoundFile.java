@@ -193,7 +193,7 @@ public class SoundFile {
      * Walks the MPEG audio frames after any ID3v2 tag. Bytes that do not start a Layer III frame
      * header are skipped until the next one. A frame's gain is the largest global_gain of its
      * granules that hold coded data (0 for silence); a leading Xing/Info frame holds no audio
-     * and is left out.
+     * and is left out (its tag follows the side info, placed as if there were no CRC).
      */
     private void readMp3(ProgressListener listener) throws IOException {
         byte[] d = readAll();
@@ -224,7 +224,7 @@ public class SoundFile {
             int channels = mono ? 1 : 2;
             int side = pos + 4 + (((h >> 16) & 1) == 0 ? 2 : 0);
             int sideLength = mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17);
-            if (mNumFrames == 0 && isInfoTag(d, side + sideLength)) {
+            if (mNumFrames == 0 && isInfoTag(d, pos + 4 + sideLength)) {
                 pos += length;
                 continue;
             }

@@ -30,7 +30,9 @@ public class SoundFileTest {
 
     @Test
     public void mp3InfoFrameAndJunkAreSkippedGainsComeFromGlobalGainAndCancelStops() throws IOException {
+        // CRC-protected, as LAME writes it, yet with its tag where it would be without the CRC.
         byte[] info = frame();
+        info[1] = (byte) 0xFA;
         System.arraycopy("Info".getBytes("US-ASCII"), 0, info, 4 + 17, 4);
         // First granule: part2_3_length (side info bit 18) non-zero, global_gain (bits 39-46) 200.
         byte[] loud = frame();
