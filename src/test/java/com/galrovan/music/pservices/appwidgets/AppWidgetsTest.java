@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -144,6 +145,12 @@ public class AppWidgetsTest {
             assertEquals("0:00", text(i, R.id.startTime));
             assertEquals(100, ((ProgressBar) view(i, R.id.pb_playing_song)).getMax());
         }
+        // Half way through the 5 s song the refresh loops show the position and the bar.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        for (int i : new int[]{2, 3, 5, 6}) {
+            assertEquals("0:02", text(i, R.id.startTime));
+            assertEquals(50, ((ProgressBar) view(i, R.id.pb_playing_song)).getProgress());
+        }
         assertEquals("1/2", text(3, R.id.position));
 
         service.sendAction("galrovan.team.music.player.togglepause");
@@ -167,6 +174,7 @@ public class AppWidgetsTest {
         view(0, R.id.button_next).performClick();
         Intent skip = shadowOf(app).getNextStartedService();
         assertEquals("galrovan.team.music.player.skip", skip.getAction());
+        assertNotNull(PendingIntent.getForegroundService(app, 0, skip, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE));
         service.onStartCommand(skip, 0, 1);
         idle();
         // Song B has no album: the subtitle is the artist alone.

@@ -17,6 +17,7 @@ import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -151,7 +152,10 @@ public abstract class AppWidgetBase extends AppWidgetProvider {
     private static PendingIntent buildServiceIntent(Context context, String action) {
         Intent intent = new Intent(action);
         intent.setComponent(new ComponentName(context, MusicService.class));
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // From Android O a plain service start is refused while the app is in the background.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)
+                : PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
