@@ -93,6 +93,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             registerReceiver(widgetReceiver, filter);
         }
         PlayerController.service = this;
+        // Started at boot (StartupReceiver, BindServiceActivity): the placed widgets show the saved song.
+        AppWidgetBase.updateAllWidgets(this);
     }
 
     @Override

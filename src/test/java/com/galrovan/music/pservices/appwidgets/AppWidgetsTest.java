@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.data.models.Song;
+import com.galrovan.music.observer.StartupReceiver;
 import com.galrovan.music.host.TestAudio;
 import com.galrovan.music.pservices.glide.CoverLoader;
 import com.galrovan.music.pservices.MusicService;
@@ -198,10 +200,20 @@ public class AppWidgetsTest {
     }
 
     @Test
-    public void bindServiceActivityAloneFinishesWhenServiceReady() {
-        Activity activity = Robolectric.buildActivity(BindServiceActivity.class).setup().get();
+    public void atBootTheStartedServiceFillsTheWidgetsWithTheSavedSong() {
+        service.onDestroy();
+        CurrentSongReader.save(app, song(1, "Song A", "Artist A", "Album A"));
+        placeAll();
+        new StartupReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Activity activity = Robolectric.buildActivity(BindServiceActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
         assertTrue(activity.isFinishing());
+        // Robolectric records the start; the test brings up the service it asked for.
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(MusicService.class).create();
+        idle();
+        assertEquals("Song A", text(0, com.utility.R.id.title));
     }
 
     /** Loads the song's cover as the widgets do; null when the load fails. */
