@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,6 +189,11 @@ public class AppWidgetsTest {
         playTwoSongs();
         ids[6] = 77;
         widgets.bindAppWidgetId(77, new ComponentName(app, AppWidget_5x5.class));
+        // Android hands the activity's explicit APPWIDGET_UPDATE to AppWidget_5x5 alone; Robolectric
+        // to every provider whose filter matches, whose layouts would then race for widget 77.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers())
+            if (wrapper.broadcastReceiver instanceof AppWidgetProvider && wrapper.broadcastReceiver.getClass() != AppWidget_5x5.class)
+                app.unregisterReceiver(wrapper.broadcastReceiver);
         Activity activity = Robolectric.buildActivity(Act_5x5_DialogBlurActivity.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 77)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
