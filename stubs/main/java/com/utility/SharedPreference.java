@@ -21,20 +21,4 @@ public class SharedPreference {
     public static void setString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
-
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return prefs(context).getBoolean(key, defValue);
-    }
-
-    public static void setBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static int getInt(Context context, String key, int defValue) {
-        return prefs(context).getInt(key, defValue);
-    }
-
-    public static void setInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
-    }
 }

@@ -66,14 +66,14 @@ public class AppRepositoryTest {
         assertEquals(31000, alpha.getDuration(), 30);
         assertEquals(1000, songs.get(2).getDuration());
 
-        CurrentSongReader.setSongSortMode(context, SongSort.DURATION.getValue());
-        CurrentSongReader.setSongSortOrder(context, CurrentSongReader.SORT_DESC);
+        CurrentSongReader.setSortMode(context, "SONG", SongSort.DURATION.getValue());
+        CurrentSongReader.setSortOrder(context, "SONG", CurrentSongReader.SORT_DESC);
         assertEquals("[Alpha, Beta, Gamma]", titles(data.getSongList()));
-        CurrentSongReader.setSongSortOrder(context, CurrentSongReader.SORT_ASC);
+        CurrentSongReader.setSortOrder(context, "SONG", CurrentSongReader.SORT_ASC);
         assertEquals("[Gamma, Beta, Alpha]", titles(data.getSongList()));
-        CurrentSongReader.setSongSortMode(context, SongSort.HIDE_DURATION.getValue());
+        CurrentSongReader.setSortMode(context, "SONG", SongSort.HIDE_DURATION.getValue());
         assertEquals("[Alpha]", titles(data.getSongList()));
-        CurrentSongReader.setSongSortMode(context, SongSort.ARTIST.getValue());
+        CurrentSongReader.setSortMode(context, "SONG", SongSort.ARTIST.getValue());
         assertEquals("[Alpha, Gamma]", titles(data.searchSongs("SECOND")));
 
         List<Album> albums = data.getAlbumList();

@@ -91,64 +91,32 @@ public class CurrentSongReader {
         return getSortMode(context, "SONG", SongSort.NAME.getValue());
     }
 
-    public static void setSongSortMode(Context context, String mode) {
-        setSortMode(context, "SONG", mode);
-    }
-
     public static String getSongSortOrder(Context context) {
         return getSortOrder(context, "SONG");
-    }
-
-    public static void setSongSortOrder(Context context, String order) {
-        setSortOrder(context, "SONG", order);
     }
 
     public static String getAlbumSortMode(Context context) {
         return getSortMode(context, "ALBUM", AlbumSort.NAME.getValue());
     }
 
-    public static void setAlbumSortMode(Context context, String mode) {
-        setSortMode(context, "ALBUM", mode);
-    }
-
     public static String getAlbumSortOrder(Context context) {
         return getSortOrder(context, "ALBUM");
-    }
-
-    public static void setAlbumSortOrder(Context context, String order) {
-        setSortOrder(context, "ALBUM", order);
     }
 
     public static String getArtistSortMode(Context context) {
         return getSortMode(context, "ARTIST", ArtistSort.NAME.getValue());
     }
 
-    public static void setArtistSortMode(Context context, String mode) {
-        setSortMode(context, "ARTIST", mode);
-    }
-
     public static String getArtistSortOrder(Context context) {
         return getSortOrder(context, "ARTIST");
-    }
-
-    public static void setArtistSortOrder(Context context, String order) {
-        setSortOrder(context, "ARTIST", order);
     }
 
     public static String getPlaylistSortMode(Context context) {
         return getSortMode(context, "PLAYLIST", PlaylistSort.NAME.getValue());
     }
 
-    public static void setPlaylistSortMode(Context context, String mode) {
-        setSortMode(context, "PLAYLIST", mode);
-    }
-
     public static String getPlaylistSortOrder(Context context) {
         return getSortOrder(context, "PLAYLIST");
-    }
-
-    public static void setPlaylistSortOrder(Context context, String order) {
-        setSortOrder(context, "PLAYLIST", order);
     }
 
     /**
