@@ -80,14 +80,10 @@ public class DataManager {
         return getSongListInAlbum(albumId, CurrentSongReader.getSongSortMode(context), CurrentSongReader.getSongSortOrder(context));
     }
 
-    public List<Song> getSongListOfArtist(long artistId, String sortMode, String sortOrder) {
+    public List<Song> getSongListOfArtist(long artistId) {
         List<Song> result = new ArrayList<>();
         for (Song song : getLibrarySongs(false)) if (song.artistId == artistId) result.add(song);
-        return sortSongs(result, sortMode, sortOrder);
-    }
-
-    public List<Song> getSongListOfArtist(long artistId) {
-        return getSongListOfArtist(artistId, CurrentSongReader.getSongSortMode(context), CurrentSongReader.getSongSortOrder(context));
+        return sortSongs(result, CurrentSongReader.getSongSortMode(context), CurrentSongReader.getSongSortOrder(context));
     }
 
     /** The songs directly in the folder of that database id, excluded or not. */
