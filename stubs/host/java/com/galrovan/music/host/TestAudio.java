@@ -16,7 +16,7 @@ import java.util.logging.Logger;
 /**
  * Host-only helper (test class path only) that writes small real audio files for tests and
  * demos: MP3 as MPEG-1 Layer III frames of silence (32 kbit/s, 44.1 kHz, mono) and WAV as 16-bit
- * mono PCM at 8 kHz holding a 440 Hz tone; title, artist and album are written as real tags with
+ * mono PCM (8 kHz unless given) holding a 440 Hz tone; title, artist and album are written as real tags with
  * jaudiotagger (ID3v2 for MP3, the INFO chunk and ID3 for WAV).
  */
 public final class TestAudio {
@@ -48,10 +48,15 @@ public final class TestAudio {
 
     /** Writes a WAV of exactly durationMs with the given tags; null tags are left out. */
     public static File writeWav(File file, int durationMs, String title, String artist, String album) throws IOException {
-        int samples = (int) ((long) durationMs * WAV_RATE / 1000);
+        return writeWav(file, durationMs, WAV_RATE, title, artist, album);
+    }
+
+    /** Writes a WAV of exactly durationMs at the given sample rate. */
+    public static File writeWav(File file, int durationMs, int rate, String title, String artist, String album) throws IOException {
+        int samples = (int) ((long) durationMs * rate / 1000);
         ByteArrayOutputStream pcm = new ByteArrayOutputStream(samples * 2);
         for (int i = 0; i < samples; i++) {
-            int s = (int) (8000 * Math.sin(2 * Math.PI * 440 * i / WAV_RATE));
+            int s = (int) (8000 * Math.sin(2 * Math.PI * 440 * i / rate));
             pcm.write(s & 0xFF);
             pcm.write((s >> 8) & 0xFF);
         }
@@ -62,8 +67,8 @@ public final class TestAudio {
             le(out, 16, 4);
             le(out, 1, 2);              // PCM
             le(out, 1, 2);              // mono
-            le(out, WAV_RATE, 4);
-            le(out, WAV_RATE * 2, 4);   // byte rate
+            le(out, rate, 4);
+            le(out, rate * 2, 4);       // byte rate
             le(out, 2, 2);              // block align
             le(out, 16, 2);             // bits per sample
             out.write("data".getBytes("US-ASCII"));

@@ -4,9 +4,9 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Lets a time field hold only seconds with up to two decimals, from minMs up to maxMs
- * (milliseconds) rounded up to a whole second, since the player's length and the waveform's may
- * differ by a frame. An empty field or a number still being typed ("3.") passes.
+ * Lets a time field hold only seconds with up to two decimals, from minMs up to a second past
+ * maxMs (milliseconds), since the waveform may run a part-frame past the player's length. An
+ * empty field or a number still being typed ("3.") passes.
  */
 public class TimeInputFilter implements InputFilter {
     private final double mMinMs;
@@ -28,6 +28,6 @@ public class TimeInputFilter implements InputFilter {
             return null;
         }
         double ms = Double.parseDouble(result) * 1000;
-        return ms >= mMinMs && ms <= Math.ceil(mMaxMs / 1000) * 1000 ? null : "";
+        return ms >= mMinMs && ms <= mMaxMs + 1000 ? null : "";
     }
 }

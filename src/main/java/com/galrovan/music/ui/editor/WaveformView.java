@@ -149,14 +149,18 @@ public class WaveformView extends View {
         }
     }
 
-    /** Rescales start, end and offset, keeping the time at the middle of the view in place. */
+    /**
+     * Rescales start, end and offset, keeping the time at the middle of the view in place as far
+     * as the file allows: the view ends no later than the file unless the whole file fits, where
+     * the offset is 0. So the offset also keeps the activity's rule (middle within the file).
+     */
     private void setZoomLevel(int level) {
         double ratio = ZOOM_LEVELS[level] / zoom();
         int middle = mOffset + getMeasuredWidth() / 2;
         mZoomLevel = level;
         mStart = (int) (mStart * ratio);
         mEnd = (int) (mEnd * ratio);
-        mOffset = Math.max(0, (int) (middle * ratio) - getMeasuredWidth() / 2);
+        mOffset = Math.max(0, Math.min((int) (middle * ratio) - getMeasuredWidth() / 2, maxPos() - getMeasuredWidth()));
         invalidate();
     }
 

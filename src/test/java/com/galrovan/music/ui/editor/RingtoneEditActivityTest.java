@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +126,39 @@ public class RingtoneEditActivityTest {
         assertEquals("0.00", text(activity, R.id.starttext));
         assertEquals("15.00", text(activity, R.id.endtext));
         assertEquals(3.0, cut(activity, R.id.btn_trim, "Tone.wav"), 0.01);
+    }
+
+    @Test
+    public void wavEndFieldKeepsTheWaveformsEndPastThePlayersLength() throws Exception {
+        // 3.00 s at 44.1 kHz: the waveform counts the last part-frame, so it ends at 3.02 s.
+        RingtoneEditActivity activity = open(TestAudio.writeWav(new File(music, "plain.wav"), 3000, 44100, null, null, null));
+        assertEquals("3.02", text(activity, R.id.endtext));
+        idleFor(2100);
+        assertEquals("3.02", text(activity, R.id.endtext));
+        type(activity, R.id.endtext, "1.00");
+        type(activity, R.id.endtext, "3.02");
+        idleFor(2100);
+        assertEquals("3.02", text(activity, R.id.endtext));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void zoomingKeepsAWaveformThatFitsWholeWithBothMarkers() throws Exception {
+        RingtoneEditActivity activity = open(TestAudio.writeMp3(new File(music, "song.mp3"), 7000, "Song", null, null));
+        WaveformView waveform = activity.findViewById(R.id.waveform);
+        int[] steps = {R.id.zoom_in, R.id.zoom_in, R.id.zoom_out, R.id.zoom_out, R.id.zoom_out, R.id.zoom_out, R.id.zoom_in, R.id.zoom_in};
+        for (int step : steps) {
+            activity.findViewById(step).performClick();
+            idleFor(300);
+            assertEquals(0, waveform.getOffset());
+            assertTrue(waveform.maxPos() <= waveform.getWidth());
+            for (int id : new int[]{R.id.startmarker, R.id.endmarker}) {
+                View marker = activity.findViewById(id);
+                assertEquals(1f, marker.getAlpha(), 0f);
+                int centre = marker.getLeft() + marker.getWidth() / 2;
+                assertTrue(centre >= 0 && centre <= waveform.getWidth());
+            }
+        }
     }
 
     @Test
