@@ -28,7 +28,7 @@ import java.util.Stack;
 public class ObserverService extends Service {
 
     private boolean observing = false;
-    private HashMap<String, FileObserver> observers;
+    private HashMap<String, FileObserver> observers = new HashMap<>();
 
     private List<String> untrackedPaths = new ArrayList<>();
 
@@ -98,6 +98,8 @@ public class ObserverService extends Service {
         // are media files and not untracked.
         if (parent.isDirectory()) {
             DebugLog.loge("addObserve : " + path);
+            // A folder watched already (found by the full scan, say) has its old watch stopped first.
+            removePath(path);
             FileObserver observer = new PathObserver(ObserverService.this,path);
             observer.startWatching();
             observers.put(path, observer);

@@ -118,9 +118,9 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     break;
 
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    // The "state" extra picks the command: true sends pause, while false or absent
-                    // sends play.
-                    if (intent.getBooleanExtra("state",false))
+                    // The "state" extra picks the command: true or absent (as on the system's own
+                    // key events) sends pause, while false sends play.
+                    if (intent.getBooleanExtra("state",true))
                         command = "galrovan.team.music.player.pause";
                     else
                         command = "galrovan.team.music.player.play";

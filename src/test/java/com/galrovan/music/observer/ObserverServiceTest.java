@@ -103,6 +103,9 @@ public class ObserverServiceTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("start_observe", null);
         assertNull(observer(music));
+        // A removal with nothing watched yet is no error.
+        send("remove_path", music.getAbsolutePath());
+        assertNull(observer(music));
     }
 
     @Test

@@ -64,10 +64,10 @@ public class MusicServiceTest {
         }
     }
 
-    private void pressKey(int keyCode, long time, boolean state) {
+    /** Sends a key press as the system does: the key event alone, with no "state" extra. */
+    private void pressKey(int keyCode, long time) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0));
-        intent.putExtra("state", state);
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,21 +78,21 @@ public class MusicServiceTest {
         assertTrue(PlayerController.isPlaying());
         assertEquals(songs.get(0).data, PlayerController.getCurrentSong().data);
 
-        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT, 1000, false);
+        pressKey(KeyEvent.KEYCODE_MEDIA_NEXT, 1000);
         deliverCommands();
         assertEquals(1, service.getCurrentIndex());
         assertEquals(songs.get(1).cursorId, CurrentSongReader.read(app).cursorId);
         assertEquals(songs.get(1).title, CurrentSongReader.read(app).title);
 
         // Two headset presses 200 ms apart are a double click: skip, once the 400 ms wait is over.
-        pressKey(KeyEvent.KEYCODE_HEADSETHOOK, 5000, false);
-        pressKey(KeyEvent.KEYCODE_HEADSETHOOK, 5200, false);
+        pressKey(KeyEvent.KEYCODE_HEADSETHOOK, 5000);
+        pressKey(KeyEvent.KEYCODE_HEADSETHOOK, 5200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         deliverCommands();
         assertEquals(2, service.getCurrentIndex());
         assertTrue(service.isPlaying());
 
-        pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE, 9000, true);
+        pressKey(KeyEvent.KEYCODE_MEDIA_PAUSE, 9000);
         deliverCommands();
         assertFalse(service.isPlaying());
         assertEquals(songs.get(2).data, CurrentSongReader.read(app).data);

@@ -320,7 +320,12 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
+        mHandler.removeCallbacks(mPeriodicRunnable);
+        mUpdateHandler.removeCallbacks(mUpdateRunnable);
 
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -330,11 +335,11 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             try {
                 File fdelete = new File(mTempPath);
                 if (!fdelete.delete()) {
-                    showResultDialog(new Exception(), R.string.delete_tmp_error);
+                    ViewUtils.showToast(this, R.string.delete_tmp_error);
                 }
                 getContentResolver().delete(mTempUri, null, null);
             }catch (Exception e) {
-                showResultDialog(e, R.string.delete_tmp_error);
+                ViewUtils.showToast(this, R.string.delete_tmp_error);
             }
         }
         super.onDestroy();
@@ -760,12 +765,12 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 if (fromUser) {
                     // The segment index from the controller chooses what happens: 0 restarts the
                     // first piece, 1 seeks within the current piece, 2 starts the second piece.
-                    // During the second piece, seek positions have the first piece's length
-                    // subtracted.
+                    // Progress is in whole seconds, so the player seeks to progress * 1000 ms; during
+                    // the second piece, the first piece's length is subtracted.
                     int check = mPlaybackController.getSegment(progress);
                     switch (mMode) {
                         case 0:
-                            mPlayer.seekTo(progress);
+                            mPlayer.seekTo(progress * 1000);
                             break;
                         case 1:
                             if (check == 0) {
@@ -774,23 +779,23 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                 mPlaybackController.setHasNext(true);
                                 playSegment(mPlaybackController.hasNext(), 0, 0, mStartPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             } else if (check == 1) {
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             } else if (check == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
                                 playSegment(mPlaybackController.hasNext(), 0, mEndPos, mMaxPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             }
                             break;
                         case 2:
@@ -800,23 +805,23 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                 mPlaybackController.setHasNext(true);
                                 playSegmentLooping(mPlaybackController.hasNext(), 0, 0, mEndPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             } else if (check == 1) {
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             } else if (check == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
                                 playSegmentLooping(mPlaybackController.hasNext(), 0, mStartPos, mMaxPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress);
+                                    mPlayer.seekTo(progress * 1000);
                             }
                             break;
                     }
@@ -1219,8 +1224,9 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     mPlayer.reset();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                    mPlayer.setDataSource(
-                            new FileInputStream(mFile.getAbsolutePath()).getFD(), startByte, endByte - startByte);
+                    try (FileInputStream subset = new FileInputStream(mFile.getAbsolutePath())) {
+                        mPlayer.setDataSource(subset.getFD(), startByte, endByte - startByte);
+                    }
                     mPlayer.prepare();
                     mPlayStartOffset = mPlayStartMsec;
                 } catch (Exception e) {
@@ -1302,8 +1308,9 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     mPlayer = null;
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mPlayer.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD(), startByte,
-                            endByte - startByte);
+                    try (FileInputStream subset = new FileInputStream(mFile.getAbsolutePath())) {
+                        mPlayer.setDataSource(subset.getFD(), startByte, endByte - startByte);
+                    }
                     mPlayer.prepare();
                     mPlayStartOffset = mPlayStartMsec;
                 } catch (Exception e) {
@@ -1391,8 +1398,9 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     mPlayer = new MediaPlayer();
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mPlayer.setLooping(false);
-                    mPlayer.setDataSource(new FileInputStream(mFile.getAbsolutePath()).getFD(), startByte,
-                            endByte - startByte);
+                    try (FileInputStream subset = new FileInputStream(mFile.getAbsolutePath())) {
+                        mPlayer.setDataSource(subset.getFD(), startByte, endByte - startByte);
+                    }
                     mPlayer.prepare();
                     mPlayStartOffset = mPlayStartMsec;
                 } catch (Exception e) {
@@ -1498,7 +1506,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             else
                 ret = baseDir + "/" + baseName + extension;
             try {
-                new RandomAccessFile(new File(ret), "r");
+                new RandomAccessFile(new File(ret), "r").close();
             } catch (Exception e) {
                 break;
             }
@@ -1766,10 +1774,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private String getPathFromUri(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, null, "", null, null);
-        if (cursor.getCount() == 0)
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
+        }
         cursor.moveToFirst();
         String fullPath = cursor.getString(cursor.getColumnIndexOrThrow(proj[0]));
+        cursor.close();
         return fullPath;
     }
 

@@ -42,6 +42,10 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
 	public static DialogEditTagAlbum newInstance(final Album album) {
 		DialogEditTagAlbum dialogEditTagAlbum = new DialogEditTagAlbum();
 		dialogEditTagAlbum.album = album;
+		// Kept in the arguments too, for a dialog that the system recreates.
+		Bundle args = new Bundle();
+		args.putParcelable("album", album);
+		dialogEditTagAlbum.setArguments(args);
 		return dialogEditTagAlbum;
 	}
 
@@ -52,6 +56,7 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
 
 	@Override
 	protected void onViewCreated(Bundle savedInstanceState, View view) {
+		album = getArguments().getParcelable("album");
 		fillFields();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.galrovan.music.data.AppRepository;
 import com.galrovan.music.data.models.Song;
 import com.galrovan.music.pending.PendingAction;
 import com.galrovan.music.ui.base.BaseActivity;
@@ -28,8 +29,8 @@ import java.util.Map;
 import org.jaudiotagger.tag.FieldKey;
 
 /**
- * Dialog for one song's tags. The song is set only through newInstance and held in a field, not in
- * a Bundle.
+ * Dialog for one song's tags. The song is set through newInstance and held in a field; its path
+ * goes in the arguments, so a dialog that the system recreates reads the song from the library.
  */
 public class DialogEditTagSong extends BaseTagEditDialog {
 	@BindView(R.id.title1)
@@ -51,11 +52,16 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 	public static DialogEditTagSong newInstance(final Song song) {
 		DialogEditTagSong dialogEditTagSong = new DialogEditTagSong();
 		dialogEditTagSong.song = song;
+		Bundle args = new Bundle();
+		args.putString("song_path", song.data);
+		dialogEditTagSong.setArguments(args);
 		return dialogEditTagSong;
 	}
 
 	@Override
 	protected void onViewCreated(Bundle savedInstanceState, View view) {
+		if (song == null)
+			song = AppRepository.init(getContext()).getDatabaseHelper().getSongByPath(getArguments().getString("song_path"));
 		fillFields();
 	}
 

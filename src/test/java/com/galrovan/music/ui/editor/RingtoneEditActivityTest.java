@@ -1,6 +1,7 @@
 package com.galrovan.music.ui.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galrovan.music.data.AppRepository;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +43,15 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneEditActivityTest {
     private Application app;
     private File music;
+    private ActivityController<RingtoneEditActivity> screen;
 
     @Before
     public void setUp() {
@@ -74,8 +81,8 @@ public class RingtoneEditActivityTest {
     /** Opens the file as the song menu does, waits for the waveform and the time fields. */
     private RingtoneEditActivity open(File file) throws Exception {
         MediaLibrary.scanPath(app, file.getPath());
-        RingtoneEditActivity activity = Robolectric.buildActivity(RingtoneEditActivity.class,
-                new Intent().setData(Uri.parse(file.getPath()))).setup().get();
+        screen = Robolectric.buildActivity(RingtoneEditActivity.class, new Intent().setData(Uri.parse(file.getPath())));
+        RingtoneEditActivity activity = screen.setup().get();
         waitFor(() -> ((WaveformView) activity.findViewById(R.id.waveform)).isInitialized());
         idleFor(300);
         return activity;
@@ -177,6 +184,33 @@ public class RingtoneEditActivityTest {
         idleFor(2100);
         assertEquals(text(activity, R.id.endtext), text(activity, R.id.starttext));
         assertEquals("The start time cannot be later than the end time.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draggingThePreviewBarPlaysFromThatSecondOfThePreview() throws Exception {
+        // Android plays a byte range of the file as it plays the file; here each is a 10 s clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        RingtoneEditActivity activity = open(TestAudio.writeMp3(new File(music, "song.mp3"), 10000, "Song", null, null));
+        type(activity, R.id.starttext, "2.00");
+        type(activity, R.id.endtext, "8.00");
+        idleFor(300);
+        activity.findViewById(R.id.play_preview).performClick();
+        SeekBar bar = activity.findViewById(R.id.seekbar_preview);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+        idleFor(300);
+        assertEquals(3, bar.getProgress());
+    }
+
+    @Test
+    public void leavingTheEditorReleasesItsPlayerAndLeavesNothingQueued() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        open(TestAudio.writeMp3(new File(music, "song.mp3"), 3000, "Song", null, null));
+        screen.pause().stop().destroy();
+        idleFor(3000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertFalse(players.isEmpty());
+        for (MediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private String failureOpening(String name) throws Exception {

@@ -37,7 +37,9 @@ import org.jaudiotagger.tag.Tag;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +157,33 @@ public class TagEditorTest {
         await(() -> !dialog.isAdded());
         assertEquals("Uno|Uno|Two", tag(new File(music, "a.mp3"), FieldKey.ALBUM) + "|"
                 + tag(new File(music, "b.mp3"), FieldKey.ALBUM) + "|" + tag(new File(music, "c.mp3"), FieldKey.ALBUM));
+    }
+
+    @Test
+    public void dialogsKeepTheirSongAndAlbumWhenTheSystemRecreatesTheScreen() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        songs = fragment(screen.get().getSupportFragmentManager().getFragments(), SongsFragment.class);
+        deltaMenu("Edit tags");
+        screen.recreate();
+        idle();
+        songs = fragment(screen.get().getSupportFragmentManager().getFragments(), SongsFragment.class);
+        View v = ((DialogFragment) songs.getChildFragmentManager().findFragmentByTag("edit_tags")).getView();
+        assertEquals("Delta|Three|1999", text(v, R.id.title1) + "|" + text(v, R.id.title2) + "|" + text(v, R.id.year));
+
+        AlbumFragment albums = fragment(screen.get().getSupportFragmentManager().getFragments(), AlbumFragment.class);
+        CurrentSongReader.setAlbumGridMode(screen.get(), false);
+        RecyclerView list = albums.getView().findViewById(R.id.rv_albums);
+        SongsTabTest.rows(list);
+        list.getChildAt(0).findViewById(R.id.ib_item_album_more_list).performClick();
+        choose("Edit tags");
+        screen.recreate();
+        idle();
+        DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("edit_album_tags");
+        ((TextView) dialog.getView().findViewById(R.id.title)).setText("Uno");
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        await(() -> !dialog.isAdded());
+        assertEquals("Uno", tag(new File(music, "b.mp3"), FieldKey.ALBUM));
     }
 
     @Test

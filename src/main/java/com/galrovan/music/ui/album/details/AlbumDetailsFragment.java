@@ -52,6 +52,7 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
     private SongOptionsMenu songMenu;
     private SortHelper sortMenu;
     private Unbinder unbinder;
+    private final Handler closeHandler = new Handler();
 
     public static AlbumDetailsFragment newInstance(Album album) {
         Bundle args = new Bundle();
@@ -113,9 +114,9 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
         if (songList != null) songs.addAll(songList);
         adapter.notifyDataSetChanged();
         // An empty album closes this screen through onBack, posted 250 ms later instead of run
-        // inside this callback.
+        // inside this callback; leaving the screen first cancels it.
         if (songs.isEmpty() && isAdded()) {
-            new Handler().postDelayed(() -> AlbumDetailsFragment.this.onBack(), 250);  // Close if empty
+            closeHandler.postDelayed(() -> AlbumDetailsFragment.this.onBack(), 250);  // Close if empty
         }
     }
 
@@ -150,5 +151,6 @@ public class AlbumDetailsFragment extends BaseFragment2 implements AlbumDetailsV
         // detached.
         unbinder.unbind();
         presenter.detachView();
+        closeHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -270,7 +270,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
         detailsFragment = PlaylistDetailsFragment.newInstance(playlist.getId());
         // Hidden here and kept hidden by the visibility callback while fr_playlist_details holds a
         // fragment.
-        fabMenu.setVisibility(View.GONE);
+        if (fabMenu != null) fabMenu.setVisibility(View.GONE);
         FragmentNavigator.addFragment(detailsFragment, true, "PLAYLIST_DETAILS", getChildFragmentManager(), R.id.fr_playlist_details);
     }
 

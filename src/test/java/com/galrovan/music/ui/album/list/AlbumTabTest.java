@@ -6,12 +6,16 @@ import static com.galrovan.music.ui.songs.SongsTabTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.galrovan.music.data.AppRepository;
 import com.galrovan.music.data.local.prefs.CurrentSongReader;
 import com.galrovan.music.pservices.PlayerController;
 import com.galrovan.music.ui.album.details.AlbumDetailsFragment;
@@ -19,6 +23,9 @@ import com.galrovan.music.ui.main.MainActivity;
 import com.galrovan.music.ui.songs.SongsTabTest;
 
 import galrovan.team.music.player.R;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +65,24 @@ public class AlbumTabTest {
         // with nothing open in the tab, Back leaves
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAnAlbumThatWentEmptyBeforeItClosesItselfLeavesTheTabsOpen() throws Exception {
+        MainActivity activity = SongsTabTest.start();
+        AlbumFragment albums = fragment(activity.getSupportFragmentManager().getFragments(), AlbumFragment.class);
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(1);
+        RecyclerView list = albums.getView().findViewById(R.id.rv_albums);
+        rows(list);
+        list.getChildAt(0).performClick();
+        idle();
+        // Its songs' folder is excluded, then a new sort order reloads the album: it is empty now.
+        AppRepository.getInstance().getDatabaseHelper().setFolderExcluded(
+                new File(Environment.getExternalStorageDirectory(), "Music").getPath(), true);
+        CurrentSongReader.setSortOrder(activity, "SONG", CurrentSongReader.SORT_DESC);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(null, albums.getChildFragmentManager().findFragmentById(R.id.fr_album_details));
+        assertFalse(activity.isFinishing());
     }
 }
