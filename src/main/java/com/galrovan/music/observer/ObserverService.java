@@ -136,10 +136,6 @@ public class ObserverService extends Service {
         DebugLog.loge("startObserve");
         observing = true;
 
-        if (observers == null) {
-            observers = new HashMap<>();
-        }
-
         String secondPath = StorageUtils.getSecondaryStoragePath(this);
         String firstPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
@@ -205,12 +201,10 @@ public class ObserverService extends Service {
         DebugLog.loge("stopObserve");
         // This is cleared first, so the next start request performs a fresh full scan.
         observing = false;
-        if (observers != null) {
-            for (FileObserver observer : observers.values()) {
-                observer.stopWatching();
-            }
-            observers.clear();
+        for (FileObserver observer : observers.values()) {
+            observer.stopWatching();
         }
+        observers.clear();
     }
 
     @Override

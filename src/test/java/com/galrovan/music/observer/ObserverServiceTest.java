@@ -66,7 +66,7 @@ public class ObserverServiceTest {
             Field f = ObserverService.class.getDeclaredField("observers");
             f.setAccessible(true);
             Map<String, FileObserver> observers = (Map<String, FileObserver>) f.get(service);
-            return observers == null ? null : observers.get(dir.getAbsolutePath());
+            return observers.get(dir.getAbsolutePath());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -317,10 +317,10 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         Log.i("RingtoneMaker","EditActivity OnDestroy");
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
-        }
         if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
         }
         mPlayer = null;
@@ -765,12 +765,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                 if (fromUser) {
                     // The segment index from the controller chooses what happens: 0 restarts the
                     // first piece, 1 seeks within the current piece, 2 starts the second piece.
-                    // Progress is in whole seconds, so the player seeks to progress * 1000 ms; during
-                    // the second piece, the first piece's length is subtracted.
+                    // Progress is in whole seconds, so the player seeks to progressMsec; during the
+                    // second piece, the first piece's length is subtracted.
                     int check = mPlaybackController.getSegment(progress);
+                    int progressMsec = progress * 1000;
                     switch (mMode) {
                         case 0:
-                            mPlayer.seekTo(progress * 1000);
+                            mPlayer.seekTo(progressMsec);
                             break;
                         case 1:
                             if (check == 0) {
@@ -779,23 +780,23 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                 mPlaybackController.setHasNext(true);
                                 playSegment(mPlaybackController.hasNext(), 0, 0, mStartPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             } else if (check == 1) {
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             } else if (check == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
                                 playSegment(mPlaybackController.hasNext(), 0, mEndPos, mMaxPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             }
                             break;
                         case 2:
@@ -805,23 +806,23 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                 mPlaybackController.setHasNext(true);
                                 playSegmentLooping(mPlaybackController.hasNext(), 0, 0, mEndPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             } else if (check == 1) {
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             } else if (check == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
                                 playSegmentLooping(mPlaybackController.hasNext(), 0, mStartPos, mMaxPos);
                                 if (mPlaybackController.isSecondPart())
-                                    mPlayer.seekTo(progress * 1000 - mPlaybackController.getOffsetMsec());
+                                    mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
-                                    mPlayer.seekTo(progress * 1000);
+                                    mPlayer.seekTo(progressMsec);
                             }
                             break;
                     }

@@ -56,7 +56,8 @@ public class DialogEditTagAlbum extends BaseTagEditDialog {
 
 	@Override
 	protected void onViewCreated(Bundle savedInstanceState, View view) {
-		album = getArguments().getParcelable("album");
+		if (album == null)
+			album = getArguments().getParcelable("album");
 		fillFields();
 	}
 

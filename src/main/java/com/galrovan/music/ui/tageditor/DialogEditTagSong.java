@@ -61,7 +61,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 	@Override
 	protected void onViewCreated(Bundle savedInstanceState, View view) {
 		if (song == null)
-			song = AppRepository.init(getContext()).getDatabaseHelper().getSongByPath(getArguments().getString("song_path"));
+			song = AppRepository.init(getContext()).getDataManager().getSongByPath(getArguments().getString("song_path"));
 		fillFields();
 	}
 

@@ -96,6 +96,16 @@ public class TagEditorTest {
         choose(item);
     }
 
+    /** Clicks the item in the menu of the first album, One, in the album list. */
+    private static void firstAlbumMenu(MainActivity activity, String item) {
+        AlbumFragment albums = fragment(activity.getSupportFragmentManager().getFragments(), AlbumFragment.class);
+        CurrentSongReader.setAlbumGridMode(activity, false);
+        RecyclerView list = albums.getView().findViewById(R.id.rv_albums);
+        SongsTabTest.rows(list);
+        list.getChildAt(0).findViewById(R.id.ib_item_album_more_list).performClick();
+        choose(item);
+    }
+
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -143,12 +153,7 @@ public class TagEditorTest {
 
     @Test
     public void albumDialogRenamesTheAlbumOfEachOfItsSongs() throws Exception {
-        AlbumFragment albums = fragment(activity.getSupportFragmentManager().getFragments(), AlbumFragment.class);
-        CurrentSongReader.setAlbumGridMode(activity, false);
-        RecyclerView list = albums.getView().findViewById(R.id.rv_albums);
-        SongsTabTest.rows(list);
-        list.getChildAt(0).findViewById(R.id.ib_item_album_more_list).performClick();
-        choose("Edit tags");
+        firstAlbumMenu(activity, "Edit tags");
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edit_album_tags");
         TextView title = dialog.getView().findViewById(R.id.title);
         assertEquals("One", title.getText().toString());
@@ -171,12 +176,7 @@ public class TagEditorTest {
         View v = ((DialogFragment) songs.getChildFragmentManager().findFragmentByTag("edit_tags")).getView();
         assertEquals("Delta|Three|1999", text(v, R.id.title1) + "|" + text(v, R.id.title2) + "|" + text(v, R.id.year));
 
-        AlbumFragment albums = fragment(screen.get().getSupportFragmentManager().getFragments(), AlbumFragment.class);
-        CurrentSongReader.setAlbumGridMode(screen.get(), false);
-        RecyclerView list = albums.getView().findViewById(R.id.rv_albums);
-        SongsTabTest.rows(list);
-        list.getChildAt(0).findViewById(R.id.ib_item_album_more_list).performClick();
-        choose("Edit tags");
+        firstAlbumMenu(screen.get(), "Edit tags");
         screen.recreate();
         idle();
         DialogFragment dialog = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("edit_album_tags");
