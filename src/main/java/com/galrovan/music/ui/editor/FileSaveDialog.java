@@ -19,9 +19,9 @@ public class FileSaveDialog extends Dialog {
         super(context);
         setTitle(R.string.file_save_title);
         setContentView(R.layout.dialog_file_save);
-        final EditText name = (EditText) findViewById(R.id.filename);
+        final EditText name = findViewById(R.id.filename);
         name.setText(title);
-        final RadioGroup types = (RadioGroup) findViewById(R.id.rg_output_type);
+        final RadioGroup types = findViewById(R.id.rg_output_type);
         findViewById(R.id.btn_file_save).setOnClickListener(v -> {
             response.arg1 = types.indexOfChild(types.findViewById(types.getCheckedRadioButtonId()));
             response.obj = name.getText().toString();

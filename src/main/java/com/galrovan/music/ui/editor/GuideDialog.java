@@ -17,7 +17,7 @@ public class GuideDialog extends Dialog {
         super(context);
         setTitle(R.string.guide_title);
         setContentView(R.layout.dialog_guide);
-        final CheckBox dontShow = (CheckBox) findViewById(R.id.cb_guide_dont_show);
+        final CheckBox dontShow = findViewById(R.id.cb_guide_dont_show);
         dontShow.setVisibility(fromMenu ? View.GONE : View.VISIBLE);
         if (!fromMenu) {
             GuideUsage.countShow(context);

@@ -84,7 +84,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private int mOffset;
     private int mOffsetGoal;
     private int mFlingVelocity;
-    private String mBaseName;
+    private String mExtension;
     private String mTitle;
     private String mArtist;
     @BindView(R.id.waveform)
@@ -100,7 +100,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private boolean mIsTouching;
 
     @OnTextChanged(R.id.starttext)
-    public void afterTextChanged1(Editable s) {
+    public void onStartTextChanged(Editable s) {
         mLastEditedText = mStartText;
         // Typing restarts a 2 s countdown, so the range check in mTextCheckRunnable runs only
         // after typing pauses.
@@ -120,7 +120,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @OnTextChanged(R.id.endtext)
-    public void afterTextChanged2(Editable s) {
+    public void onEndTextChanged(Editable s) {
         mLastEditedText = mEndText;
         mTextHandler.removeCallbacks(mTextCheckRunnable);
 
@@ -180,8 +180,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     private long mLoadingStartTime;
     private int mStartMarkerWidth;
     private int mEndMarkerWidth;
-    private int mStartMarkerHeight;
-    private int mEndMarkerHeight;
+    private int mStartMarkerTopMargin;
+    private int mEndMarkerBottomMargin;
     private float mDensity;
     private int mScreenWidth;
     private String mTempPath;
@@ -333,8 +333,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // Delete the temp file and its media record
         if(mTempPath != null) {
             try {
-                File fdelete = new File(mTempPath);
-                if (!fdelete.delete()) {
+                if (!new File(mTempPath).delete()) {
                     ViewUtils.showToast(this, R.string.delete_tmp_error);
                 }
                 getContentResolver().delete(mTempUri, null, null);
@@ -359,7 +358,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // The user returns from the WRITE_SETTINGS screen. Permission is checked again because the
         // user may have refused it.
         if(requestCode == REQUEST_CODE_SET_DEFAULT_RINGTONE){
-            if(android.os.Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     RingtoneManager.setActualDefaultRingtoneUri(this,RingtoneManager.TYPE_RINGTONE,mResultUri);
                     ViewUtils.showToast(this,R.string.default_ringtone_success_message);
@@ -370,7 +369,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             }
         }
         else if(requestCode == REQUEST_CODE_SET_DEFAULT_NOTIFICATION){
-            if(android.os.Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     RingtoneManager.setActualDefaultRingtoneUri(this,RingtoneManager.TYPE_NOTIFICATION,mResultUri);
                     ViewUtils.showToast(this,R.string.default_ringtone_success_message);
@@ -453,9 +452,9 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // byte-range players, and a tap outside it stops playback. Not playing: a tap starts
         // playback at the tapped pixel.
         if (mIsPlaying) {
-            int d = mWaveformView.pixelsToMillisecs((int) (mTouchX + mOffset));
-            if (d >= mPlayStartMsec && d < mPlayEndMsec) {
-                mPlayer.seekTo(d - mPlayStartOffset);
+            int tapMsec = mWaveformView.pixelsToMillisecs((int) (mTouchX + mOffset));
+            if (tapMsec >= mPlayStartMsec && tapMsec < mPlayEndMsec) {
+                mPlayer.seekTo(tapMsec - mPlayStartOffset);
             } else {
                 stopPlayback();
             }
@@ -466,11 +465,11 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onWaveformFling(float x) {
+    public void onWaveformFling(float velocityX) {
         mIsTouching = false;
         mOffsetGoal = mOffset;
         // Negated for the same reason as dragging: scrolling runs opposite to the finger.
-        mFlingVelocity = (int) (-x);
+        mFlingVelocity = (int) (-velocityX);
         updateDisplay();
     }
 
@@ -531,7 +530,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     @OnClick(R.id.btn_middle)
-    public void onMidle(View view) {
+    public void onMiddle(View view) {
         mMode = 1;
         updateModeButtons();
         updatePreviewTimer();
@@ -736,7 +735,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         ButterKnife.bind(this);
         updatePlayButtons();
         setSupportActionBar(mToolbar);
-        applyThemeBackground((View) findViewById(com.utility.R.id.container));
+        applyThemeBackground(findViewById(com.utility.R.id.container));
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mDensity = metrics.density;
@@ -744,8 +743,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         // Marker sizes are in dp. At density 2.0, the start marker is 92 px wide.
         mStartMarkerWidth = (int) (46 * mDensity);
         mEndMarkerWidth = (int) (48 * mDensity);
-        mStartMarkerHeight = (int) (10 * mDensity);
-        mEndMarkerHeight = (int) (10 * mDensity);
+        mStartMarkerTopMargin = (int) (10 * mDensity);
+        mEndMarkerBottomMargin = (int) (10 * mDensity);
         mZoomInButton.bringToFront();
         mZoomOutButton.bringToFront();
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -767,14 +766,14 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     // first piece, 1 seeks within the current piece, 2 starts the second piece.
                     // Progress is in whole seconds, so the player seeks to progressMsec; during the
                     // second piece, the first piece's length is subtracted.
-                    int check = mPlaybackController.getSegment(progress);
+                    int segment = mPlaybackController.getSegment(progress);
                     int progressMsec = progress * 1000;
                     switch (mMode) {
                         case 0:
                             mPlayer.seekTo(progressMsec);
                             break;
                         case 1:
-                            if (check == 0) {
+                            if (segment == 0) {
                                 mPlaybackController.setSecondPart(false);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(true);
@@ -783,12 +782,12 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                     mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
                                     mPlayer.seekTo(progressMsec);
-                            } else if (check == 1) {
+                            } else if (segment == 1) {
                                 if (mPlaybackController.isSecondPart())
                                     mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
                                     mPlayer.seekTo(progressMsec);
-                            } else if (check == 2) {
+                            } else if (segment == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
@@ -800,7 +799,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                             }
                             break;
                         case 2:
-                            if (check == 0) {
+                            if (segment == 0) {
                                 mPlaybackController.setSecondPart(false);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(true);
@@ -809,12 +808,12 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                                     mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
                                     mPlayer.seekTo(progressMsec);
-                            } else if (check == 1) {
+                            } else if (segment == 1) {
                                 if (mPlaybackController.isSecondPart())
                                     mPlayer.seekTo(progressMsec - mPlaybackController.getOffsetMsec());
                                 else
                                     mPlayer.seekTo(progressMsec);
-                            } else if (check == 2) {
+                            } else if (segment == 2) {
                                 mPlaybackController.setSecondPart(true);
                                 mIsPlaying = false;
                                 mPlaybackController.setHasNext(false);
@@ -860,7 +859,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
 
         // Keeps the part from the last dot, for example ".mp3", and uses it as the output
         // extension. A path without any dot gives ".null".
-        mBaseName = getFileExtension(mFilePath);
+        mExtension = getFileExtension(mFilePath);
 
         MediaInfo mediaInfo = new MediaInfo(this, mFilePath);
         mTitle = mediaInfo.title;
@@ -932,9 +931,9 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // of the file is playing, mPlayStartOffset adds back the range's start so the cursor
             // lands at the right pixel.
             int now = mPlayer.getCurrentPosition() + mPlayStartOffset;
-            int frames = mWaveformView.millisecsToPixels(now);
-            mWaveformView.setPlayback(frames);
-            setOffset(frames - mWaveformWidth / 2);
+            int playbackPos = mWaveformView.millisecsToPixels(now);
+            mWaveformView.setPlayback(playbackPos);
+            setOffset(playbackPos - mWaveformWidth / 2);
             // The end is reached only for single-piece playback. Multi-piece playback moves on
             // through the completion listener instead.
             if (now >= mPlayEndMsec && !mPlaybackController.hasNext()) {
@@ -1032,12 +1031,12 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Negative right and bottom margins let the marker's wrap-content box extend past the
         // parent instead of being squeezed at the edge.
-        params.setMargins(startX, mStartMarkerHeight, -mStartMarker.getWidth(), -mStartMarker.getHeight());
+        params.setMargins(startX, mStartMarkerTopMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
         mStartMarker.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // The end marker sits against the bottom of the waveform, lifted by mEndMarkerHeight (10
-        // dp).
-        params.setMargins(endX, mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - mEndMarkerHeight, -mStartMarker.getWidth(), -mStartMarker.getHeight());
+        // The end marker sits against the bottom of the waveform, lifted by mEndMarkerBottomMargin
+        // (10 dp).
+        params.setMargins(endX, mWaveformView.getMeasuredHeight() - mEndMarker.getHeight() - mEndMarkerBottomMargin, -mStartMarker.getWidth(), -mStartMarker.getHeight());
         mEndMarker.setLayoutParams(params);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1255,7 +1254,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             }
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
+                public synchronized void onCompletion(MediaPlayer mp) {
                     stopPlayback();
                 }
             });
@@ -1272,7 +1271,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
      * selection, and its completion listener starts the part after the selection (mEndPos to
      * mMaxPos). Example: a 30 s file with a 10–15 s selection plays 0–10 s, then 15–30 s.
      */
-    private synchronized void playSegment(final boolean isNext, final int playbackStart, final int startPos, final int endPos) {
+    private synchronized void playSegment(final boolean hasNext, final int playbackStart, final int startPos, final int endPos) {
         if (mIsPlaying) {
             stopPlayback();
             return;
@@ -1287,7 +1286,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // If the first piece is empty (the selection starts at 0), skip straight to the second
             // piece. mIsPlaying is cleared first because otherwise the recursive call would take
             // the call as a toggle and stop.
-            if (isNext && startPos == mStartPos) {
+            if (hasNext && startPos == mStartPos) {
                 mIsPlaying = false;
                 playSegment(false, playbackStart, mEndPos, mMaxPos);
                 return;
@@ -1340,8 +1339,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // makes progress and seeking add the first piece's length.
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
-                    if (isNext) {
+                public synchronized void onCompletion(MediaPlayer mp) {
+                    if (hasNext) {
                         mPlaybackController.setSecondPart(true);
                         mIsPlaying = false;
                         mPlaybackController.setHasNext(false);
@@ -1363,7 +1362,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
      * Plays the duplicate result as two pieces: 0 to mEndPos, then from mStartPos onward. The
      * selected range is therefore heard twice.
      */
-    private synchronized void playSegmentLooping(final boolean isNext, final int playbackStart, final int startPos, final int endPos) {
+    private synchronized void playSegmentLooping(final boolean hasNext, final int playbackStart, final int startPos, final int endPos) {
         if (mIsPlaying) {
             stopPlayback();
             return;
@@ -1376,7 +1375,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         try {
             // An empty selection has nothing to repeat, so the whole file plays once as a single
             // piece.
-            if (isNext && mEndPos == mStartPos) {
+            if (hasNext && mEndPos == mStartPos) {
                 mIsPlaying = false;
                 playSegmentLooping(false, playbackStart, 0, mMaxPos);
                 return;
@@ -1432,8 +1431,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // mIsPlaying must be false before the call, or the call would only stop playback.
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
-                public synchronized void onCompletion(MediaPlayer arg0) {
-                    if (isNext) {
+                public synchronized void onCompletion(MediaPlayer mp) {
+                    if (hasNext) {
                         mPlaybackController.setSecondPart(true);
                         mIsPlaying = false;
                         mPlaybackController.setHasNext(false);
@@ -1518,7 +1517,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void saveRingtone(final CharSequence title) {
-        String outPath = getUniqueFilename(title, mBaseName);
+        String outPath = getUniqueFilename(title, mExtension);
         if (outPath == null) {
             showResultDialog(new Exception(), R.string.no_unique_filename);
             return;
@@ -1598,8 +1597,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
         }
         long fileSize = outFile.length();
         String mimeType = "audio/mpeg";
-        String artist = "";
-        artist += getString(R.string.artist_name);
+        String artist = getString(R.string.artist_name);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
@@ -1636,7 +1634,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     .setPositiveButton(
                             R.string.alert_ok_button,
                             (dialog, which) -> {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (Settings.System.canWrite(RingtoneEditActivity.this)) {
                                         RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this, RingtoneManager.TYPE_NOTIFICATION, mResultUri);
                                         ViewUtils.showToast(RingtoneEditActivity.this,R.string.default_ringtone_success_message);
@@ -1656,30 +1654,29 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // For ringtones, the follow-up dialog reports the chosen button back through
             // DefaultRingtoneHandler.
             Message message = Message.obtain(new DefaultRingtoneHandler(mResultUri));
-            AfterSaveActionDialog dlog = new AfterSaveActionDialog(this, message);
-            dlog.show();
+            new AfterSaveActionDialog(this, message).show();
         }
     }
 
     class SaveThread extends Thread {
         final CharSequence title;
-        final int endPos;
-        final int startPos;
-        final int altStartPos;
-        final int altEndPos;
+        final int endFrame;
+        final int startFrame;
+        final int startFrame2;
+        final int endFrame2;
         final String path;
         final int duration;
         final int mode;
 
-        SaveThread(int mode, String path, int startPos, int endPos, int altStartPos, int altEndPos, CharSequence title, int duration) {
+        SaveThread(int mode, String path, int startFrame, int endFrame, int startFrame2, int endFrame2, CharSequence title, int duration) {
             super();
             this.path = path;
-            this.startPos = startPos;
-            this.endPos = endPos;
+            this.startFrame = startFrame;
+            this.endFrame = endFrame;
             this.title = title;
             this.duration = duration;
-            this.altStartPos = altStartPos;
-            this.altEndPos = altEndPos;
+            this.startFrame2 = startFrame2;
+            this.endFrame2 = endFrame2;
             this.mode = mode;
         }
 
@@ -1690,13 +1687,13 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             try {
                 switch (mode) {
                     case 0:
-                        mSoundFile.writeFile(outFile, startPos, endPos - startPos);
+                        mSoundFile.writeFile(outFile, startFrame, endFrame - startFrame);
                         break;
                     case 1:
-                        mSoundFile.writeFileWithoutMiddle(outFile, startPos, endPos - startPos, altStartPos, altEndPos - altStartPos);
+                        mSoundFile.writeFileWithoutMiddle(outFile, startFrame, endFrame - startFrame, startFrame2, endFrame2 - startFrame2);
                         break;
                     case 2:
-                        mSoundFile.writeFileWithDuplicate(outFile, startPos, endPos - startPos, altStartPos, altEndPos - altStartPos);
+                        mSoundFile.writeFileWithDuplicate(outFile, startFrame, endFrame - startFrame, startFrame2, endFrame2 - startFrame2);
                         break;
                 }
 
@@ -1750,8 +1747,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        FileSaveDialog dlog = new FileSaveDialog(this, mTitle, message);
-        dlog.show();
+        new FileSaveDialog(this, mTitle, message).show();
     }
 
     private void updateZoomButtons() {
@@ -1773,21 +1769,19 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
      * Reads the DATA column of the first row. Returns null when the query finds no rows.
      */
     private String getPathFromUri(Uri contentUri) {
-        String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, null, "", null, null);
         if (cursor.getCount() == 0) {
             cursor.close();
             return null;
         }
         cursor.moveToFirst();
-        String fullPath = cursor.getString(cursor.getColumnIndexOrThrow(proj[0]));
+        String fullPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
         cursor.close();
         return fullPath;
     }
 
     private void finishWithOk() {
-        Intent resultIntent = new Intent();
-        setResult(RESULT_OK, resultIntent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -1903,9 +1897,8 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // Integer division reduces the position to whole seconds. Example: 12 750 ms shows as
             // 12.
             now = now / 1000;
-            String formatProgress = formatSeconds(now);
             mSeekbar.setProgress(now);
-            mTimerCurrentPreview.setText(formatProgress);
+            mTimerCurrentPreview.setText(formatSeconds(now));
         }
         mUpdateHandler.postDelayed(mUpdateRunnable, 100);
     }
@@ -1943,7 +1936,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // arg1 is the id of the button that was pressed. Any button other than "make default"
             // just finishes with OK.
             if (response.arg1 == R.id.button_make_default) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(RingtoneEditActivity.this)) {
                         RingtoneManager.setActualDefaultRingtoneUri(RingtoneEditActivity.this, RingtoneManager.TYPE_RINGTONE, uri);
                         ViewUtils.showToast(RingtoneEditActivity.this,R.string.default_ringtone_success_message);
@@ -2005,8 +1998,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         errorMessage = getString(R.string.bad_extension_error) + " " + components[components.length - 1];
                     }
-                    final String finalErrorMessage = errorMessage;
-                    mHandler.post(() -> showFailureDialog(finalErrorMessage));
+                    mHandler.post(() -> showFailureDialog(errorMessage));
                     return;
                 }
                 mProgressDialog.dismiss();
