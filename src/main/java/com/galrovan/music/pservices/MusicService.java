@@ -87,7 +87,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         player = new MediaPlayer();
         player.setOnCompletionListener(this);
         IntentFilter filter = new IntentFilter("galrovan.team.music.player.appwidgetupdate");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(widgetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(widgetReceiver, filter);

@@ -102,7 +102,7 @@ public class AppWidget_4x5 extends AppWidgetBase {
                 // 1080.
                 final int size = Math.min(point.x, point.y);
 
-                final Context context23 = service.getApplicationContext();
+                final Context appContext = service.getApplicationContext();
 
                 service.runTask(new Runnable() {
 
@@ -115,11 +115,11 @@ public class AppWidget_4x5 extends AppWidgetBase {
 
                         // Kept in coverTarget so the next tick can pass it to Glide.clear before
                         // starting its own request.
-                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(context23), song)
+                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(appContext), song)
                                 .checkIgnoreMediaStore(true).asBitmap().build().into(new SimpleTarget<Bitmap>(size, size) {
                                     @Override
                                     public void onResourceReady(Bitmap resource,
-                                                  GlideAnimation<? super Bitmap> transition) {
+                                                  GlideAnimation<? super Bitmap> glideAnimation) {
 
                                         setCover(resource);
                                     }
@@ -130,28 +130,28 @@ public class AppWidget_4x5 extends AppWidgetBase {
                                         super.onLoadFailed(glideException, errorDrawable);
 
                                         // Load cover art failed.
-                                        setCover((Bitmap) null);
+                                        setCover(null);
                                     }
 
                                     // Builds a fresh RemoteViews that carries only the cover
                                     // image; titles and buttons are set by refreshViews in its own
                                     // update.
                                     private void setCover(Bitmap cover) {
-                                        final RemoteViews finalViews =
+                                        final RemoteViews coverViews =
                                                 new RemoteViews(service.getPackageName(),
                                                         getLayoutId(service));
 
                                         // Null means the load failed; ic_cover_widget is shown
                                         // instead.
                                         if (cover == null) {
-                                            finalViews.setImageViewBitmap(com.utility.R.id.image,
-                                                    BitmapFactory.decodeResource(context23.getResources(),
+                                            coverViews.setImageViewBitmap(com.utility.R.id.image,
+                                                    BitmapFactory.decodeResource(appContext.getResources(),
                                                             R.drawable.ic_cover_widget));
                                         } else {
-                                            finalViews.setImageViewBitmap(com.utility.R.id.image, cover);
+                                            coverViews.setImageViewBitmap(com.utility.R.id.image, cover);
                                         }
 
-                                        pushUpdate(service, finalViews, appWidgetIds);
+                                        pushUpdate(service, coverViews, appWidgetIds);
                                     }
                                 });
                     }
@@ -210,12 +210,12 @@ public class AppWidget_4x5 extends AppWidgetBase {
 
                 views.setTextViewText(com.utility.R.id.text, buildSongInfo(song));
 
-                int progress = service.getPosition();
+                int position = service.getPosition();
                 views.setTextViewText(R.id.endTime, ViewUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(progress));
+                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(position));
                 // Bar max is 100, so the result of getProgressPercent is read as a percentage.
                 views.setProgressBar(R.id.pb_playing_song, 100,
-                        ViewUtils.getProgressPercent(progress, song.duration), false);
+                        ViewUtils.getProgressPercent(position, song.duration), false);
 
                 if(service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);

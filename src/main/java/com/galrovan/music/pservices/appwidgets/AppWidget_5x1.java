@@ -161,7 +161,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
 
                                 @Override
                                 public void onResourceReady(Bitmap resource,
-                                              GlideAnimation<? super Bitmap> transition) {
+                                              GlideAnimation<? super Bitmap> glideAnimation) {
                                     applyBitmap(resource);
                                 }
 
@@ -169,17 +169,17 @@ public class AppWidget_5x1 extends AppWidgetBase {
                                     // Load failed: the fallback cover is set without prepareCover or
                                     // createRoundedBitmap.
                                     if (cover == null) {
-                                        Bitmap src = BitmapFactory.decodeResource(context.getResources(),
+                                        Bitmap defaultCover = BitmapFactory.decodeResource(context.getResources(),
                                                 R.drawable.ic_cover_widget);
-                                        views.setImageViewBitmap(com.utility.R.id.image, src);
+                                        views.setImageViewBitmap(com.utility.R.id.image, defaultCover);
 
                                     } else {
                                         // Fitted, then rounded to an imageSize square; only the
                                         // third and fifth arguments get cornerRadius, the other
                                         // two radius arguments are 0.
-                                        Bitmap src = createRoundedBitmap(prepareCover(service.getResources(), cover),
+                                        Bitmap rounded = createRoundedBitmap(prepareCover(service.getResources(), cover),
                                                 imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
-                                        views.setImageViewBitmap(com.utility.R.id.image, src);
+                                        views.setImageViewBitmap(com.utility.R.id.image, rounded);
                                     }
 
                                     // Re-sends the whole views object, so titles and buttons from

@@ -107,7 +107,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     cornerRadius = service.getResources().getDimension(R.dimen.app_widget_card_radius);
                 }
 
-                final Context context23 = service.getApplicationContext();
+                final Context appContext = service.getApplicationContext();
 
                 service.runTask(new Runnable() {
 
@@ -119,7 +119,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                         }
 
                         // Kept so the next tick can hand it to Glide.clear before replacing it.
-                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(context23), song)
+                        coverTarget = CoverLoader.CoverRequest.from(Glide.with(appContext), song)
                                 .checkIgnoreMediaStore(true).asBitmap().build().centerCrop().into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
 
                                     @Override
@@ -128,12 +128,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                         super.onLoadFailed(glideException, errorDrawable);
 
                                         // Load cover art failed.
-                                        setCover((Bitmap) null);
+                                        setCover(null);
                                     }
 
                                     @Override
                                     public void onResourceReady(Bitmap resource,
-                                                  GlideAnimation<? super Bitmap> transition) {
+                                                  GlideAnimation<? super Bitmap> glideAnimation) {
 
                                         setCover(resource);
                                     }
@@ -141,25 +141,25 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                     // A fresh RemoteViews with only the image; text and buttons
                                     // come from the separate update in refreshViews.
                                     private void setCover(Bitmap cover) {
-                                        final RemoteViews finalViews =
+                                        final RemoteViews coverViews =
                                                 new RemoteViews(service.getPackageName(),
-                                                        getLayoutId(context23));
+                                                        getLayoutId(appContext));
 
                                         // Load failed: fallback cover, without prepareCover or
                                         // createRoundedBitmap.
                                         if (cover == null) {
-                                            finalViews.setImageViewBitmap(com.utility.R.id.image,
-                                                    BitmapFactory.decodeResource(context23.getResources(),
+                                            coverViews.setImageViewBitmap(com.utility.R.id.image,
+                                                    BitmapFactory.decodeResource(appContext.getResources(),
                                                             R.drawable.ic_cover_widget));
                                         } else {
                                             // Only the first radius argument gets cornerRadius;
                                             // the other three are 0.
-                                            Bitmap src = createRoundedBitmap(prepareCover(service.getResources(), cover),
+                                            Bitmap rounded = createRoundedBitmap(prepareCover(service.getResources(), cover),
                                                     imageSize, imageSize, cornerRadius, 0, 0, 0);
-                                            finalViews.setImageViewBitmap(com.utility.R.id.image, src);
+                                            coverViews.setImageViewBitmap(com.utility.R.id.image, rounded);
                                         }
 
-                                        pushUpdate(service, finalViews, appWidgetIds);
+                                        pushUpdate(service, coverViews, appWidgetIds);
                                     }
                                 });
                     }
@@ -229,12 +229,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
 
-                int progress = service.getPosition();
+                int position = service.getPosition();
                 views.setTextViewText(R.id.endTime, ViewUtils.formatDuration(song.duration));
-                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(progress));
+                views.setTextViewText(R.id.startTime, ViewUtils.formatDuration(position));
                 // Bar max is 100; the percentage is taken against service.getDuration(), while
                 // endTime shows song.duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, ViewUtils.getProgressPercent(progress, service.getDuration()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, ViewUtils.getProgressPercent(position, service.getDuration()), false);
             }
 
             // Toggle play/pause button
