@@ -6,11 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.galrovan.music.data.AppRepository;
@@ -48,10 +46,10 @@ public class MainActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         // Set before the tabs exist: the playlist tab reads it when it builds its view.
-        fabCreatePlaylist = (FloatingActionMenu) findViewById(R.id.fab_create_playlist);
-        viewPager = (ViewPager) findViewById(R.id.vp_main);
+        fabCreatePlaylist = findViewById(R.id.fab_create_playlist);
+        viewPager = findViewById(R.id.vp_main);
 
         if (RuntimePermissions.checkAccessStoragePermission(this)) {
             setupTabs();
@@ -89,7 +87,7 @@ public class MainActivity extends BaseActivity2 {
 
     @Override
     protected void setupBanner() {
-        loadBanner((LinearLayout) findViewById(R.id.ll_banner_bottom), getString(R.string.banner_id));
+        loadBanner(findViewById(R.id.ll_banner_bottom), getString(R.string.banner_id));
     }
 
     @Override

@@ -54,8 +54,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // With no listener, the no-press layout is used and the constructor zeroes the width of
         // the more button. Both layouts must still contain every bound id.
         int layout = (this.listener == null) ? R.layout.item_song_no_press : R.layout.item_song;
-        View itemView = LayoutInflater.from(context).inflate(layout, parent, false);
-        return new ViewHolder(itemView);
+        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
     }
 
     public void setSelectedId(long selectedId) {
@@ -141,7 +140,7 @@ public class SongAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             tvItemSongTitle.setText(song.getTitle());
             tvItemSongArtist.setText(song.getArtistName());
-            tvItemSongDuration.setText(String.valueOf(ViewUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(ViewUtils.formatDuration(song.getDuration()));
             // Holders are recycled, so the icon is set again on every bind. The branch below also
             // sets both visibilities each time.
             ivItemNormal.setImageResource(R.drawable.music_wave);

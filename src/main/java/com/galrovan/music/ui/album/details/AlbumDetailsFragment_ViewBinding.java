@@ -22,13 +22,13 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
   /**
    * Each clicked view is kept so unbind can remove its listener.
    */
-  private View view2131296332;
+  private View sortListView;
 
-  private View view2131296331;
+  private View shuffleListView;
 
-  private View view2131296436;
+  private View albumDetailBackView;
 
-  private View view2131296756;
+  private View rootContainerView;
 
   @UiThread
   public AlbumDetailsFragment_ViewBinding(final AlbumDetailsFragment target, View source) {
@@ -42,7 +42,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.swipeRefreshAlbumDetail = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_album_detail, "field 'swipeRefreshAlbumDetail'", SwipeRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_shuft_list, "field 'btnShuffleAll' and method 'shuffAllSong'");
     target.btnShuffleAll = view;
-    view2131296331 = view;
+    shuffleListView = view;
     // The debouncing listener drops a click that arrives right after one already handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_sort_list, "method 'sortListSong'");
-    view2131296332 = view;
+    sortListView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
       }
     });
     view = Utils.findRequiredView(source, R.id.ib_album_detail_back, "method 'onBack'");
-    view2131296436 = view;
+    albumDetailBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
     // The root container gets a listener so taps on it are consumed instead of passing to views
     // beneath this fragment.
     view = Utils.findRequiredView(source, R.id.root_container, "method 'fakeClick'");
-    view2131296756 = view;
+    rootContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,14 +90,14 @@ public class AlbumDetailsFragment_ViewBinding extends BaseFragment_ViewBinding {
     target.swipeRefreshAlbumDetail = null;
     target.btnShuffleAll = null;
 
-    view2131296331.setOnClickListener(null);
-    view2131296331 = null;
-    view2131296332.setOnClickListener(null);
-    view2131296332 = null;
-    view2131296436.setOnClickListener(null);
-    view2131296436 = null;
-    view2131296756.setOnClickListener(null);
-    view2131296756 = null;
+    shuffleListView.setOnClickListener(null);
+    shuffleListView = null;
+    sortListView.setOnClickListener(null);
+    sortListView = null;
+    albumDetailBackView.setOnClickListener(null);
+    albumDetailBackView = null;
+    rootContainerView.setOnClickListener(null);
+    rootContainerView = null;
 
     // The parent bindings are cleared last.
     super.unbind();

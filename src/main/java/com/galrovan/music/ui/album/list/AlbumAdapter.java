@@ -112,7 +112,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View btn) {
-                    if (listener != null) listener.showAlbumDetails((album));
+                    if (listener != null) listener.showAlbumDetails(album);
                 }
             });
             if (ibItemAlbumMore != null) ibItemAlbumMore.setOnClickListener(btn -> {

@@ -54,9 +54,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      * false because RecyclerView attaches the row itself.
      */
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context)
-                .inflate(R.layout.item_artist, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.item_artist, parent, false));
     }
 
     public void bindItemViewHolder(BaseViewHolder holder, int position) {
@@ -110,24 +109,20 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // Zero and one both take the singular string. For example 0 albums gives "0 " plus
             // info_album_one, and 3 albums gives "3 " plus info_album_multi.
             if (albums <= 1) {
-                String s = albums + " ";
-                info = s + context.getString(R.string.info_album_one);
+                info = albums + " " + context.getString(R.string.info_album_one);
             }
             else {
-                String s = albums + " ";
-                info = s + context.getString(R.string.info_album_multi);
+                info = albums + " " + context.getString(R.string.info_album_multi);
             }
 
             int songs = artist.getNoOfTracks();
             if (songs <= 1) {
-                String s = songs + " ";
                 // The song part is always appended after ", ", so the text always reads albums
                 // first, then songs.
-                info += ", " + s + context.getString(R.string.info_song_one);
+                info += ", " + songs + " " + context.getString(R.string.info_song_one);
             }
             else {
-                String s = songs + " ";
-                info += ", " + s + context.getString(R.string.info_song_multi);
+                info += ", " + songs + " " + context.getString(R.string.info_song_multi);
             }
 
             ViewUtils.loadImage(context, artist.getAlbumArtUri(), R.drawable.ic_img_artist_default, ivItemArtistArt);

@@ -88,9 +88,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @BindView(R.id.tv_playlist_info) TextView tvPlaylistInfo;
         @BindView(R.id.ib_item_playlist_more) ImageButton ibItemPlaylistMore;
 
-        public ViewHolder(View c) {
-            super(c);
-            ButterKnife.bind(this, c);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         @Override
@@ -112,24 +112,24 @@ public class PlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             int numberOfSongs;
             // The ids -3, -2 and -1 take their count from favorites, most played and history
             // instead of the playlist's own songs.
-            if(playlist.getId() == -3){
+            if(playlist.getId() == Playlist.ID_FAVORITES){
                 numberOfSongs = FavoriteSongs.getFavoriteSongs(context).size();
-            }else if(playlist.getId() == -2){
+            }else if(playlist.getId() == Playlist.ID_MOST_PLAYED){
                 numberOfSongs = MostPlayedSongs.getMostPlayedSongs(context).size();
-            }else if(playlist.getId() == -1){
+            }else if(playlist.getId() == Playlist.ID_HISTORY){
                 numberOfSongs = (int) AppRepository.getInstance().getDatabaseHelper().getSongCountInHistory();
             }else{
                 numberOfSongs = playlist.getSongShowInPlaylist().size();
             }
 
-            String songCount = numberOfSongs + " ";
+            String songInfo = numberOfSongs + " ";
             // Zero and one both use the singular string.
-            if (numberOfSongs > 1) songCount += context.getString(R.string.info_song_multi);
-            else songCount += context.getString(R.string.info_song_one);
+            if (numberOfSongs > 1) songInfo += context.getString(R.string.info_song_multi);
+            else songInfo += context.getString(R.string.info_song_one);
 
             ViewUtils.loadImage(context, (playlist.getSongAvatar() != null) ? playlist.getSongAvatar().data : "", R.drawable.ic_img_playlist_default,ivPlaylistArt);
             tvPlaylistName.setText(playlist.getShowedPlaylistName());
-            tvPlaylistInfo.setText(songCount);
+            tvPlaylistInfo.setText(songInfo);
             Playlist clickedPlaylist = playlist;
             ibItemPlaylistMore.setOnClickListener(view -> {
                 // The listener is optional; clicks do nothing when it is null.
@@ -150,9 +150,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @BindView(com.utility.R.id.title)
         TextView tvTitle;
 
-        public HViewHolder(View c) {
-            super(c);
-            ButterKnife.bind(this, c);
+        public HViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
         }
 
         @Override

@@ -332,7 +332,7 @@ public class PlaylistFragment extends BaseFragment implements PlaylistView {
     //---------------------------------------------------------------------+
 
     @OnClick(R.id.ib_search_close)
-    void onCleaPlayListSearch() {
+    void onClearPlayListSearch() {
         // A first tap clears the text, which also re-runs the search with empty text; a tap on an
         // empty field collapses the search box.
         if (actvPlayListSearch.getText() != null && !actvPlayListSearch.getText().toString().isEmpty()) {

@@ -95,12 +95,12 @@ public class PlaylistFragment_ViewBinding extends BaseFragment_ViewBinding {
         target.sortListPlayList();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ib_search_close, "method 'onCleaPlayListSearch'");
+    view = Utils.findRequiredView(source, R.id.ib_search_close, "method 'onClearPlayListSearch'");
     ibSearchCloseView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onCleaPlayListSearch();
+        target.onClearPlayListSearch();
       }
     });
   }
