@@ -93,10 +93,10 @@ public class ObserverService extends Service {
             return;
         }
         if (path == null) return;
-        File parent = new File(path);
+        File file = new File(path);
         // Directories get their own observer. Plain files go to the media scanner only when they
         // are media files and not untracked.
-        if (parent.isDirectory()) {
+        if (file.isDirectory()) {
             DebugLog.loge("addObserve : " + path);
             // A folder watched already (found by the full scan, say) has its old watch stopped first.
             removePath(path);
@@ -104,7 +104,7 @@ public class ObserverService extends Service {
             observer.startWatching();
             observers.put(path, observer);
         } else if (!isUntracked(path)) {
-            if (StorageUtils.isMediaFile(parent)) {
+            if (StorageUtils.isMediaFile(file)) {
                 MediaStoreHelper.scanFile(this, path);
             }
         }

@@ -17,10 +17,10 @@ public class StartupReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ObserverService.startObserverService(context);
         try {
-            Intent ssintent = new Intent(context, BindServiceActivity.class);
+            Intent activityIntent = new Intent(context, BindServiceActivity.class);
             // A receiver's context has no activity task, so a new task is required.
-            ssintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(ssintent);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
         }catch (Exception e){
             DebugLog.loge(e);
         }

@@ -62,17 +62,17 @@ public final class TestAudio {
         }
         try (OutputStream out = open(file)) {
             out.write("RIFF".getBytes("US-ASCII"));
-            le(out, 36 + pcm.size(), 4);
+            writeLittleEndian(out, 36 + pcm.size(), 4);
             out.write("WAVEfmt ".getBytes("US-ASCII"));
-            le(out, 16, 4);
-            le(out, 1, 2);              // PCM
-            le(out, 1, 2);              // mono
-            le(out, rate, 4);
-            le(out, rate * 2, 4);       // byte rate
-            le(out, 2, 2);              // block align
-            le(out, 16, 2);             // bits per sample
+            writeLittleEndian(out, 16, 4);
+            writeLittleEndian(out, 1, 2);         // PCM
+            writeLittleEndian(out, 1, 2);         // mono
+            writeLittleEndian(out, rate, 4);
+            writeLittleEndian(out, rate * 2, 4);  // byte rate
+            writeLittleEndian(out, 2, 2);         // block align
+            writeLittleEndian(out, 16, 2);        // bits per sample
             out.write("data".getBytes("US-ASCII"));
-            le(out, pcm.size(), 4);
+            writeLittleEndian(out, pcm.size(), 4);
             pcm.writeTo(out);
         }
         tag(file, title, artist, album);
@@ -99,7 +99,7 @@ public final class TestAudio {
         return new FileOutputStream(file);
     }
 
-    private static void le(OutputStream out, int value, int bytes) throws IOException {
+    private static void writeLittleEndian(OutputStream out, int value, int bytes) throws IOException {
         for (int i = 0; i < bytes; i++) out.write((value >> (8 * i)) & 0xFF);
     }
 }

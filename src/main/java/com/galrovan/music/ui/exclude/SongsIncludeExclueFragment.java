@@ -72,7 +72,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
         Bundle args = new Bundle();
         args.putParcelable("folder", folder);
         SongsIncludeExclueFragment fragment = new SongsIncludeExclueFragment();
-        fragment.setStyle(1, 0);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         fragment.setArguments(args);
         return fragment;
     }
@@ -96,7 +96,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
 
         // context is set here because onViewCreated, which uses it, runs after this method.
         context = getActivity();
-        folder = (Folder) getArguments().getParcelable("folder");
+        folder = getArguments().getParcelable("folder");
         // For a folder named Rock this reads: the dialog title string followed by " 'Rock'".
         tvTitleDialogSongInFolder.setText(getString(R.string.s_dialog_song_detail_title) + " '" + folder.getName() + "'");
         tvTitleDialogSongInFolder.setSelected(true);
@@ -130,7 +130,7 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
     public void onResume() {
         // A refresh here picks up changes made while the listener was not registered.
         if (getActivity() instanceof BaseActivity2) {
-            ((BaseActivity2) getActivity()).addPlaybackListener((PlaybackListener) this);
+            ((BaseActivity2) getActivity()).addPlaybackListener(this);
             refreshAdapter();
         }
         super.onResume();
@@ -167,8 +167,8 @@ public class SongsIncludeExclueFragment extends DialogFragment implements Playba
      * Called with whether the song list is empty. The ad container is shown only together with the
      * empty text and image.
      */
-    private void setEmptyViewVisible(boolean adAdapterEmpty) {
-        if (adAdapterEmpty) {
+    private void setEmptyViewVisible(boolean empty) {
+        if (empty) {
             tvSongNoSong.setVisibility(View.VISIBLE);
             ivSongNoSong.setVisibility(View.VISIBLE);
             llAdsContainerEmptySong.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 		String titleSong = songTitle.getText().toString();
 		String titleAlbum = albumTitle.getText().toString();
 		String artistTag = artist.getText().toString();
-		String genereTag = genre.getText().toString();
+		String genreTag = genre.getText().toString();
 		String yearTag = year.getText().toString();
 		String trackTag = trackNumber.getText().toString();
 		String lyricsTag = lyrics.getText().toString();
@@ -143,7 +143,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 		} else if ((!song.getTitle().equals(titleSong)) || (!song.getAlbumName().equals(titleAlbum))
 				|| (!song.getArtistName().equals(artistTag)) || (!String.valueOf(song.getYear()).equals(yearTag))
 				|| (!String.valueOf(song.getTrackNumber()).equals(trackTag)) || ((!TextUtils.isEmpty(oldGenre))
-				|| oldGenre.equals("")) && (!oldGenre.equals(genereTag))
+				|| oldGenre.equals("")) && (!oldGenre.equals(genreTag))
 				|| (!(TextUtils.isEmpty(oldLyrics))
 				|| oldLyrics.equals("")) && (!oldLyrics.equals(lyricsTag))) {
 			// Reached only when some box differs from the stored value. The comparisons use
@@ -153,7 +153,7 @@ public class DialogEditTagSong extends BaseTagEditDialog {
 			changes.put(FieldKey.TITLE, titleSong.trim());
 			changes.put(FieldKey.ALBUM, titleAlbum.trim());
 			changes.put(FieldKey.ARTIST, artistTag.trim());
-			changes.put(FieldKey.GENRE, genereTag.trim());
+			changes.put(FieldKey.GENRE, genreTag.trim());
 			changes.put(FieldKey.YEAR, yearTag.trim());
 			changes.put(FieldKey.TRACK, trackTag.trim());
 			changes.put(FieldKey.LYRICS, lyricsTag.trim());

@@ -17,14 +17,14 @@ public class ReceiverService extends JobIntentService {
     }
     @Override
     protected void onHandleWork(Intent intent) {
-        String message=intent.getStringExtra("key_extra");
+        String key=intent.getStringExtra("key_extra");
 
         appContext=getApplicationContext();
         transferHelper=new TransferHelper(appContext);
 
         // A missing or empty extra is skipped, so receive never gets null or "".
-        if(!TextUtils.isEmpty(message))
-            transferHelper.receive(message);
+        if(!TextUtils.isEmpty(key))
+            transferHelper.receive(key);
 
     }
 }

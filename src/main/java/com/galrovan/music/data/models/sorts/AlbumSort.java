@@ -13,7 +13,7 @@ public enum AlbumSort {
         return value;
     }
 
-    AlbumSort(String labelID) {
-        value = labelID;
+    AlbumSort(String value) {
+        this.value = value;
     }
 }

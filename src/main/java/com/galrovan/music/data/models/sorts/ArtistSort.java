@@ -14,7 +14,7 @@ public enum ArtistSort {
         return value;
     }
 
-    ArtistSort(String labelID) {
-        value = labelID;
+    ArtistSort(String value) {
+        this.value = value;
     }
 }

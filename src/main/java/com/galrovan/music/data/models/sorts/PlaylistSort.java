@@ -14,7 +14,7 @@ public enum PlaylistSort {
         return value;
     }
 
-    PlaylistSort(String labelID) {
-        value = labelID;
+    PlaylistSort(String value) {
+        this.value = value;
     }
 }

@@ -17,7 +17,7 @@ public enum SongSort {
         return value;
     }
 
-    SongSort(String labelID) {
-        value = labelID;
+    SongSort(String value) {
+        this.value = value;
     }
 }
