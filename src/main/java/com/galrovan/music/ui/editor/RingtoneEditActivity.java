@@ -1271,7 +1271,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
      * selection, and its completion listener starts the part after the selection (mEndPos to
      * mMaxPos). Example: a 30 s file with a 10–15 s selection plays 0–10 s, then 15–30 s.
      */
-    private synchronized void playSegment(final boolean hasNext, final int playbackStart, final int startPos, final int endPos) {
+    private synchronized void playSegment(final boolean hasNext, final int previewDuration, final int startPos, final int endPos) {
         if (mIsPlaying) {
             stopPlayback();
             return;
@@ -1288,7 +1288,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // the call as a toggle and stop.
             if (hasNext && startPos == mStartPos) {
                 mIsPlaying = false;
-                playSegment(false, playbackStart, mEndPos, mMaxPos);
+                playSegment(false, previewDuration, mEndPos, mMaxPos);
                 return;
             }
             mPlayStartMsec = mWaveformView.pixelsToMillisecs(startPos);
@@ -1362,7 +1362,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
      * Plays the duplicate result as two pieces: 0 to mEndPos, then from mStartPos onward. The
      * selected range is therefore heard twice.
      */
-    private synchronized void playSegmentLooping(final boolean hasNext, final int playbackStart, final int startPos, final int endPos) {
+    private synchronized void playSegmentLooping(final boolean hasNext, final int previewDuration, final int startPos, final int endPos) {
         if (mIsPlaying) {
             stopPlayback();
             return;
@@ -1377,7 +1377,7 @@ public class RingtoneEditActivity extends BaseActivity implements View.OnClickLi
             // piece.
             if (hasNext && mEndPos == mStartPos) {
                 mIsPlaying = false;
-                playSegmentLooping(false, playbackStart, 0, mMaxPos);
+                playSegmentLooping(false, previewDuration, 0, mMaxPos);
                 return;
             }
             mPlayStartMsec = mWaveformView.pixelsToMillisecs(startPos);
